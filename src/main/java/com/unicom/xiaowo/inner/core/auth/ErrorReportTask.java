@@ -1,0 +1,21 @@
+/*
+ * Reports a failure to the OrderHandler's callback as code 10001 with the exception message
+ * appended, or an empty suffix when the exception is null.
+ */
+package com.unicom.xiaowo.inner.core.auth;
+
+class ErrorReportTask implements Runnable {
+
+    final OrderHandler owner;
+    final Exception error;
+
+    ErrorReportTask(OrderHandler owner, Exception error) {
+        this.owner = owner;
+        this.error = error;
+    }
+
+    @Override
+    public void run() {
+        owner.callback.onResult("10001", "系统错误，错误信息：" + (error != null ? error.getMessage() : ""));
+    }
+}
