@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
-import com.dalvolin.common.net.Http;
+import com.dalvolin.common.net.HttpClient;
 import com.dalvolin.common.remote.Endpoint;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ public abstract class ApiRequest implements Runnable {
         this.callback = callback;
     }
 
-    protected abstract Http.Method getHttpMethod();
+    protected abstract HttpClient.Method getHttpMethod();
 
     @Nullable
     protected byte[] getBody() {
@@ -62,26 +62,26 @@ public abstract class ApiRequest implements Runnable {
 
     @Nullable
     protected String getContentType() {
-        return Http.ContentType.JSON.mimeType;
+        return HttpClient.ContentType.JSON.value;
     }
 
     @Override
     @WorkerThread
     public void run() {
         try {
-            Http.Method method = this.getHttpMethod();
+            HttpClient.Method method = this.getHttpMethod();
             URL url = this.buildUrl();
-            Http client = new Http(5000, 5000);
+            HttpClient client = new HttpClient(5000, 5000);
             HttpURLConnection conn = client.createConnection(url, method, this.getContentType());
             applyHeaders(conn);
-            Http.Response response;
+            HttpClient.Result response;
             switch (method) {
                 case POST:
                 case PUT:
-                    response = Http.sendRequest(conn, this.getBody());
+                    response = HttpClient.sendWithBody(conn, this.getBody());
                     break;
                 default:
-                    response = Http.readResponse(conn);
+                    response = HttpClient.send(conn);
                     break;
             }
             this.callback.onSuccess(response);
@@ -122,7 +122,7 @@ public abstract class ApiRequest implements Runnable {
          * 响应消息被收到时回调。
          */
         @WorkerThread
-        void onSuccess(@NonNull Http.Response response);
+        void onSuccess(@NonNull HttpClient.Result response);
 
         /** 相应消息没有被收到时回调。*/
         @WorkerThread

@@ -6,7 +6,7 @@ import android.support.annotation.WorkerThread;
 import android.util.JsonWriter;
 
 import com.dalvolin.common.ObjectUtils;
-import com.dalvolin.common.net.Http;
+import com.dalvolin.common.net.HttpClient;
 import com.dalvolin.common.remote.Endpoint;
 
 import java.io.ByteArrayOutputStream;
@@ -30,8 +30,8 @@ public class OrderRequest extends ApiRequest {
     }
 
     @Override
-    protected Http.Method getHttpMethod() {
-        return Http.Method.POST;
+    protected HttpClient.Method getHttpMethod() {
+        return HttpClient.Method.POST;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class OrderRequest extends ApiRequest {
         }
 
         @Override
-        public void onSuccess(@NonNull Http.Response response) {
+        public void onSuccess(@NonNull HttpClient.Result response) {
             this.callback.onResult(response.code);
         }
 

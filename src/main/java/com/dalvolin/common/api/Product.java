@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 
 import com.dalvolin.common.ObjectUtils;
-import com.dalvolin.common.util.JsonHelper;
+import com.dalvolin.common.utils.JsonHelper;
 
 import java.io.IOException;
 

@@ -6,7 +6,7 @@ import android.support.annotation.WorkerThread;
 import android.util.JsonReader;
 
 import com.dalvolin.common.ObjectUtils;
-import com.dalvolin.common.net.Http;
+import com.dalvolin.common.net.HttpClient;
 import com.dalvolin.common.remote.Endpoint;
 
 import java.io.ByteArrayInputStream;
@@ -37,8 +37,8 @@ public class ProductRequest extends ApiRequest {
     }
 
     @Override
-    protected Http.Method getHttpMethod() {
-        return Http.Method.GET;
+    protected HttpClient.Method getHttpMethod() {
+        return HttpClient.Method.GET;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ProductRequest extends ApiRequest {
         }
 
         @Override
-        public void onSuccess(@NonNull Http.Response response) {
+        public void onSuccess(@NonNull HttpClient.Result response) {
             if (response.code != 200) {
                 this.callback.onResult(response.code, null);
                 return;

@@ -61,9 +61,9 @@ public abstract class ApiRequestTask extends AsyncTask<Void, Void, ApiRequestTas
                 return false;
             }
             Credentials cr = (Credentials) other;
-            return ObjectUtils.isEqual(this.userId, cr.userId)
-                    && ObjectUtils.isEqual(this.bearerToken, cr.bearerToken)
-                    && ObjectUtils.isEqual(this.accessToken, cr.accessToken);
+            return ObjectUtils.equals(this.userId, cr.userId)
+                    && ObjectUtils.equals(this.bearerToken, cr.bearerToken)
+                    && ObjectUtils.equals(this.accessToken, cr.accessToken);
         }
     }
 

@@ -66,7 +66,7 @@ class InstalledApps {
             // pass.
             if (withSystemApp || (ObjectUtils.isAppUid(info.uid) && (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0)) {
                 // This application is always left out.
-                if (!ObjectUtils.isEqual(ourName, info.packageName)) {
+                if (!ObjectUtils.equals(ourName, info.packageName)) {
                     String label = info.loadLabel(pm).toString();
                     result.add(new AppInfo(info, label, hasSdkPermission(pm, info.packageName)));
                 }

@@ -1,0 +1,23 @@
+package com.dalvolin.common.remote;
+
+import com.dalvolin.common.config.LaunchConfig;
+
+/**
+ * 某一服务的配置加载器；子类给出服务名、缓存键和配置路径
+ */
+public abstract class ConfigLoader {
+
+    protected final ConfigData.Version oldVersion;
+    protected final LaunchConfig launchConfig;
+
+    protected ConfigLoader(ConfigData.Version oldVersion, LaunchConfig launchConfig) {
+        this.oldVersion = oldVersion;
+        this.launchConfig = launchConfig;
+    }
+
+    protected abstract String getServiceName();
+
+    protected abstract String getCacheKey();
+
+    protected abstract String getConfigPath();
+}
