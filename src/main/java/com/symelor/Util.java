@@ -35,8 +35,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-import org.jar.support.v4.app.ActivityCompat;
-import org.jar.support.v4.content.ContextCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Static entry points called from Unity. Almost all of them use UnityPlayer.currentActivity, which

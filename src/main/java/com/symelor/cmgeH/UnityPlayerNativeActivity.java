@@ -32,7 +32,7 @@ import com.unity3d.player.UnityPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jar.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 
 public class UnityPlayerNativeActivity extends NativeActivity {
 
