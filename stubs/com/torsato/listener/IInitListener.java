@@ -1,0 +1,8 @@
+// Stand-in for the channel SDK's init listener.
+package com.torsato.listener;
+
+public interface IInitListener {
+    void onSuccess();
+
+    void onFailed(String message);
+}
