@@ -1,16 +1,29 @@
 package com.symelor;
 
 import static android.Manifest.permission.CAMERA;
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.Manifest.permission.SEND_SMS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
@@ -24,20 +37,28 @@ import android.webkit.WebView;
 
 import com.symelor.android.qihoo.wxapi.WXEntryActivity;
 import com.symelor.cmge.ActivityWebView;
+import com.symelor.cmge.SDKInterface;
 import com.symelor.cmge.ToRoomActivity;
+import com.symelor.cmgeH.SplashActivity;
+import com.symelor.cmgeH.UnityPlayerNativeActivity;
+import com.torsato.SdkSplashActivity;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -45,10 +66,26 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @Config(shadows = ShadowNativeActivity.class)
 public class ShellTest {
 
-    static Activity game() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new UnityPlayer(activity);
-        return activity;
+    @Before
+    public void reset() {
+        IDKInterface.channelTag = null;
+        SDKInterface.isLogin = false;
+        UnityPlayerNativeActivity.isHome = false;
+    }
+
+    static void grantAll() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    static Activity game() throws Exception {
+        grantAll();
+        return Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static int logged(String tag, String text) {
@@ -60,14 +97,119 @@ public class ShellTest {
     }
 
     @Test
-    public void utilCalls() {
+    public void launchGrantedStartsGame() throws Exception {
+        grantAll();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SdkSplashActivity.SPLASH_MILLIS));
+        assertTrue(splash.isFinishing());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        UnityPlayerNativeActivity game = Robolectric.buildActivity(UnityPlayerNativeActivity.class, next).setup().get();
+        assertEquals("HU_360", IDKInterface.channelTag);
+        assertSame(game, UnityPlayer.currentActivity);
+        assertEquals(AlarmReceiver.class.getName(), shadowOf(game).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void deniedPermissionsAskAgainOrGoToSettings() throws Exception {
+        grantAll();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA, READ_PHONE_STATE);
+        ActivityController<UnityPlayerNativeActivity> controller = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
+        UnityPlayerNativeActivity game = controller.get();
+        PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        assertEquals(10, asked.requestedPermissions.length);
+        assertNull(IDKInterface.channelTag);
+
+        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
+        game.onRequestPermissionsResult(1, asked.requestedPermissions, new int[10]);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("为了游戏正常运行，请允许访问您的以下权限：,手机信息,相机",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("设置", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("重试", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertNotSame(asked, shadowOf(game).getLastRequestedPermission());
+
+        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, false);
+        game.onRequestPermissionsResult(1, asked.requestedPermissions, new int[10]);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = shadowOf(game).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.symelor.cmgeHYYB", settings.getDataString());
+        assertNull(IDKInterface.channelTag);
+        grantAll();
+        controller.pause().stop().restart().start().resume();
+        assertEquals("HU_360", IDKInterface.channelTag);
+
+        IDKInterface.channelTag = null;
+        game.onRequestPermissionsResult(2, asked.requestedPermissions, new int[10]);
+        assertNull(IDKInterface.channelTag);
+        game.onRequestPermissionsResult(1, asked.requestedPermissions, new int[10]);
+        assertEquals("HU_360", IDKInterface.channelTag);
+    }
+
+    @Test
+    public void lifecycleInputAndHomeKeyReachGame() throws Exception {
+        grantAll();
+        ActivityController<UnityPlayerNativeActivity> controller = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
+        UnityPlayerNativeActivity game = controller.get();
+        assertEquals("resume", IDKInterface.activityState);
+        controller.pause();
+        assertEquals("pause", IDKInterface.activityState);
+        controller.stop();
+        assertEquals("stop", IDKInterface.activityState);
+        assertEquals(1, logged("Unity", "pause"));
+        assertEquals(1, logged("torsato.qihu.lifecycle", "onStop"));
+
+        game.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+        idle();
+        assertFalse(UnityPlayerNativeActivity.isHome);
+        game.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        idle();
+        assertTrue(UnityPlayerNativeActivity.isHome);
+        controller.restart().start().resume();
+        idle();
+        assertFalse(UnityPlayerNativeActivity.isHome);
+        assertTrue(SDKInterface.isLogin);
+        assertEquals(1, logged("Unity", "SdkHandler.onLoginSuccess("));
+        assertEquals("resume", IDKInterface.activityState);
+        assertEquals(2, logged("torsato.qihu.lifecycle", "onResume"));
+
+        game.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(1, logged("Unity", "SdkHandler.onLoginSuccess("));
+
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, down));
+        assertTrue(game.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertTrue(game.dispatchKeyEvent(new KeyEvent(0, "abc", 0, 0)));
+        assertTrue(game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+        assertTrue(game.onGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_MOVE, 5, 5, 0)));
+        assertEquals(3, logged("Unity", "injectEvent KeyEvent"));
+        assertEquals(1, logged("Unity", "injectEvent KeyEvent { action=ACTION_MULTIPLE"));
+        assertEquals(2, logged("Unity", "injectEvent MotionEvent"));
+        game.onWindowFocusChanged(false);
+        assertEquals(1, logged("Unity", "windowFocusChanged false"));
+        Configuration portrait = new Configuration(game.getResources().getConfiguration());
+        portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(portrait);
+        assertEquals(1, logged("Unity", "configurationChanged 1"));
+    }
+
+    @Test
+    public void utilCalls() throws Exception {
         Activity game = game();
+        shadowOf(game.getApplication()).denyPermissions(RECORD_AUDIO);
         assertEquals("存储权限,位置权限,相机,录音", Util.getPermissionString(Arrays.asList(RECORD_AUDIO, CAMERA,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)));
         assertEquals(",短信权限,相机", Util.getPermissionString(Arrays.asList(CAMERA, SEND_SMS)));
         assertEquals("", Util.getPermissionString(Collections.<String>emptyList()));
 
-        shadowOf(game.getApplication()).grantPermissions(CAMERA);
         Util.checkAndRequestPermissions(new String[] { CAMERA });
         assertNull(shadowOf(game).getLastRequestedPermission());
         Util.checkAndRequestPermissions(new String[] { CAMERA, RECORD_AUDIO });
@@ -102,7 +244,7 @@ public class ShellTest {
     }
 
     @Test
-    public void shareReachesServiceAndTellsUnity() {
+    public void shareReachesServiceAndTellsUnity() throws Exception {
         game();
         Util.initShare();
         Util.shareText("hello");
@@ -187,7 +329,7 @@ public class ShellTest {
     }
 
     @Test
-    public void webViewOpensPagesAndHandsOtherSchemesOn() {
+    public void webViewOpensPagesAndHandsOtherSchemesOn() throws Exception {
         Activity game = game();
         assertFalse(ActivityWebView.open(game, ""));
         assertNull(shadowOf(game).getNextStartedActivity());
