@@ -285,8 +285,7 @@ public class ShellTest {
         NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
         AlarmReceiver.startAlarm("Energy", "full", 1);
         AlarmReceiver.startAlarm("Arena", "open", 0);
-        Thread.sleep(300);
-        assertEquals(1, shadowOf(manager).size());
+        waitFor(manager, 1);
         Notification arena = shadowOf(manager).getNotification(1000);
         assertEquals("Arena", arena.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("open", arena.extras.getString(Notification.EXTRA_TEXT));
