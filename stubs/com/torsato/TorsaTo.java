@@ -69,7 +69,8 @@ public class TorsaTo {
                 ccn = meta.getString("TORSATO_CCN");
                 channelId = meta.getInt("TORSATO_CHANNEL_ID");
                 thirdChannelId = meta.getInt("TORSATO_THIRD_CHANNEL_ID");
-                factory = (IFactoryBase) Class.forName(meta.getString("TORSATO_FACTORY")).newInstance();
+                Class<?> type = Class.forName(meta.getString("TORSATO_FACTORY"));
+                factory = (IFactoryBase) type.getDeclaredConstructor().newInstance();
             } catch (Exception e) {
                 throw new IllegalStateException("channel meta-data", e);
             }
