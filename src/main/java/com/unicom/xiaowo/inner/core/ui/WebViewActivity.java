@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.unicom.xiaowo.inner.core.auth.AuthControl;
 import com.unicom.xiaowo.inner.tools.log.Logger;
 import com.unicom.xiaowo.inner.tools.phone.PhoneInfoTools;
-import com.unicom.xiaowo.inner.tools.security.cipher.CipherUtil;
+import com.unicom.xiaowo.inner.tools.crypto.cipher.CipherUtil;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -308,7 +308,7 @@ public class WebViewActivity extends Activity {
         FrameLayout tooldarLayout = (FrameLayout) LayoutInflater.from(context).inflate(startParams.getInt("layoutId"), null);
 
         ImageButton backImageView = (ImageButton) tooldarLayout.findViewById(startParams.getInt("backId"));
-        backImageView.setOnClickListener(new ToolbarBackListener(WebViewActivity.this));
+        backImageView.setOnClickListener(new TitleBackClickListener(WebViewActivity.this));
 
         titleView = (TextView) tooldarLayout.findViewById(startParams.getInt("titleId"));
         updateTitle();
@@ -316,7 +316,7 @@ public class WebViewActivity extends Activity {
 
         ImageButton refreshImageView = (ImageButton) tooldarLayout.findViewById(startParams.getInt("refreshId"));
         refreshImageView.setVisibility(View.GONE);
-        refreshImageView.setOnClickListener(new RefreshClickListener(WebViewActivity.this));
+        refreshImageView.setOnClickListener(new RetryClickListener(WebViewActivity.this));
 
         ImageButton closeImageView = (ImageButton) tooldarLayout.findViewById(startParams.getInt("closeId"));
         closeImageView.setVisibility(View.GONE);

@@ -14,10 +14,9 @@ import android.text.TextUtils;
 import com.unicom.xiaowo.inner.core.auth.AuthControlUtils;
 import com.unicom.xiaowo.inner.tools.device.SdkVersion;
 import com.unicom.xiaowo.inner.tools.log.Logger;
-import com.unicom.xiaowo.inner.tools.storage.common.ConfigStore;
+import com.unicom.xiaowo.inner.tools.storage.config.ConfigStore;
 import com.unicom.xiaowo.inner.tools.storage.connect.ServiceStatus;
-import com.unicom.xiaowo.inner.tools.storage.qos.SdkStatusHelper;
-import com.unicom.xiaowo.inner.tools.storage.vpn.appinfo.FlowState;
+import com.unicom.xiaowo.inner.tools.storage.cache.state.FlowState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,7 +51,7 @@ public class WebViewUrlBuilder
                     , getActiveType(sdkType)
                     , SdkVersion.sdkInt
                     , "1.9_20180517"
-                    , String.valueOf(SdkStatusHelper.getInstance().getStatus()));
+                    , String.valueOf(ServiceStatus.getInstance().getStatus()));
         }else if(sdkType == 1 || sdkType == 0){
             // For types 0 and 1 the status is "0" only when FlowState reports state 2 and "1"
             // otherwise.
