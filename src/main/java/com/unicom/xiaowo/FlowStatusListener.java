@@ -6,13 +6,13 @@ package com.unicom.xiaowo;
 
 import com.unicom.xiaowo.inner.core.request.CommReqManager;
 import com.unicom.xiaowo.inner.tools.log.Logger;
-import com.unicom.xiaowo.inner.tools.interf.StatusListener;
+import com.unicom.xiaowo.inner.tools.interf.SdkStatusChangeListener;
 import com.unicom.xiaowo.inner.tools.storage.config.ConfigStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class FlowStatusListener implements StatusListener {
+class FlowStatusListener implements SdkStatusChangeListener {
 
     final IpFlow flow;
 

@@ -12,17 +12,17 @@ import android.util.Log;
 
 import com.unicom.xiaowo.inner.core.auth.AuthControl;
 import com.unicom.xiaowo.inner.tools.interf.SdkResult;
-import com.unicom.xiaowo.inner.tools.interf.StatusListener;
+import com.unicom.xiaowo.inner.tools.interf.SdkStatusChangeListener;
 
 public class IpFlow {
 	static String TAG = "IpFlow";
     public AuthControl mAuthControl;
     private static IpFlow instance;
     /**
-     * One listener is handed to every startAuth call, and it reaches back into this instance to
+     * One listener is handed to every initAuth call, and it reaches back into this instance to
      * read callback.
      */
-    private StatusListener statusListener = new FlowStatusListener(this);
+    private SdkStatusChangeListener statusListener = new FlowStatusListener(this);
     /**
      * Package-visible so FlowStatusListener can read it. It stays null until init runs, and each
      * later init replaces it.
@@ -45,7 +45,7 @@ public class IpFlow {
         this.callback = callback;
         if (mAuthControl != null) {
         	Log.d(TAG, "IcSys init");
-            mAuthControl.startAuth(null, appId, appKey, appSecret, "", false, statusListener);
+            mAuthControl.initAuth(null, appId, appKey, appSecret, "", false, statusListener);
         }
     }
 

@@ -12,17 +12,18 @@ import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.unicom.xiaowo.inner.core.auth.request.AuthRequester;
-import com.unicom.xiaowo.inner.core.auth.request.AuthResult;
+import com.unicom.xiaowo.inner.core.request.CommReqManager;
+import com.unicom.xiaowo.inner.core.request.AuthResult;
 import com.unicom.xiaowo.inner.core.ui.EmptyActivity;
 import com.unicom.xiaowo.inner.core.ui.FlowQueryView;
+import com.unicom.xiaowo.inner.core.ui.WebViewUrlBuilder;
 import com.unicom.xiaowo.inner.tools.cache.DebugModeSetter;
 import com.unicom.xiaowo.inner.tools.cache.StorageProvider;
-import com.unicom.xiaowo.inner.tools.cache.config.ConfigStore;
-import com.unicom.xiaowo.inner.tools.cache.newproxy.NewProxyCache;
-import com.unicom.xiaowo.inner.tools.cache.phone.PhoneBean;
-import com.unicom.xiaowo.inner.tools.cache.phone.PhoneCache;
-import com.unicom.xiaowo.inner.tools.cache.proxy.ProxyCache;
+import com.unicom.xiaowo.inner.tools.storage.config.ConfigStore;
+import com.unicom.xiaowo.inner.tools.storage.proxy.ProxyStorage;
+import com.unicom.xiaowo.inner.tools.storage.product.ProductInfo;
+import com.unicom.xiaowo.inner.tools.storage.product.ProductInfoStore;
+import com.unicom.xiaowo.inner.tools.storage.server.ServerStorage;
 import com.unicom.xiaowo.inner.tools.interf.AuthCallback;
 import com.unicom.xiaowo.inner.tools.interf.SdkResult;
 import com.unicom.xiaowo.inner.tools.interf.SdkStatusChangeListener;
@@ -289,7 +290,7 @@ public class AuthControl {
      * @param context
      * @param authResult
      */
-    private void dispatchAuthResult(int i, Context context, AuthResult authResult) {
+    void dispatchAuthResult(int i, Context context, AuthResult authResult) {
 
         // Only tags 1 and 2 are dispatched; any other tag does nothing.
         if (i == 1) {
@@ -309,7 +310,7 @@ public class AuthControl {
      * @param index
      * @param eventId 上报的事件ID
      */
-    private void onAuthFailed(int status, String des, long index, String eventId) {
+    void onAuthFailed(int status, String des, long index, String eventId) {
 
         // Status 1019 is never retried. Other failures are retried up to three times with the same
         // index, 1000 ms apart. Starting from 0, that is the first call plus retries at counts 1,
@@ -328,7 +329,7 @@ public class AuthControl {
     /**
      * 没有订购关系时，判断是否是可订购的省份
      */
-    private void handleNoOrder(long l, String tag) {
+    void handleNoOrder(long l, String tag) {
 
         // The raw info is stored even when empty. The info counts as orderable only if the
         // filtered list is non-empty, not "[]" and has a package id. Then the save time is
@@ -449,7 +450,7 @@ public class AuthControl {
 
         AuthCallback ac = (AuthCallback) authResult.getCallback();
 
-        PhoneBean phoneBean = PhoneCache.getInstance().get(imsi);
+        ProductInfo phoneBean = ProductInfoStore.getInstance().findByImsi(imsi);
         // && binds tighter than ||. The request goes ahead when a pseudo code is cached for this
         // IMSI or the params carry a phone number; with neither, 1044 is returned.
         if (phoneBean != null && !TextUtils.isEmpty(phoneBean.getPseudoCode())
@@ -457,7 +458,7 @@ public class AuthControl {
             // new Handler() binds to the calling thread's Looper, so this must run on a Looper
             // thread. dispatchWithHandler calls in from the main thread.
             Handler handler = new Handler();
-            AuthRequester.speedUp(context, imsi, targetIp, orderId,
+            CommReqManager.requestQosSpeedUp(context, imsi, targetIp, orderId,
                     licence, phoneNumber, orderType, new SpeedUpCallback(this, handler, ac));
         } else {
             Logger.log("qos speed up fail, the cache data is null");
@@ -479,7 +480,7 @@ public class AuthControl {
             String licence = ((JSONObject) authResult.getParams()).optString("licence");
             String orderId = ((JSONObject) authResult.getParams()).optString("orderid");
             String phoneNumber = ((JSONObject) authResult.getParams()).optString("phoneNumber");
-            PhoneBean phoneBean = PhoneCache.getInstance().get(imsi);
+            ProductInfo phoneBean = ProductInfoStore.getInstance().findByImsi(imsi);
             // Same rule as handleSpeedUp: a cached pseudo code or a phone number is required, else
             // 1044.
             if ((phoneBean == null || TextUtils.isEmpty(phoneBean.getPseudoCode())) && TextUtils.isEmpty(phoneNumber)) {
@@ -488,7 +489,7 @@ public class AuthControl {
                 return;
             }
             Handler handler = new Handler();
-            AuthRequester.speedUpWithLicence(context, imsi, licence, orderId, phoneNumber,
+            CommReqManager.requestBindLicence(context, imsi, licence, orderId, phoneNumber,
                     new LicenceSpeedUpCallback(this, handler, licence, ac));
         } else {
             // Params that are missing or not a JSONObject give 1041.
@@ -528,7 +529,7 @@ public class AuthControl {
         } else {
 
             //判断是否有缓存伪码的
-            PhoneBean phoneBean = PhoneCache.getInstance().get(imsi);
+            ProductInfo phoneBean = ProductInfoStore.getInstance().findByImsi(imsi);
             // Without a cached pseudo code, it is fetched first. PseudoCodeCallback carries the
             // same arguments so the flow can continue afterwards.
             if (phoneBean == null || TextUtils.isEmpty(phoneBean.getPseudoCode())) {
@@ -541,6 +542,14 @@ public class AuthControl {
     }
 
     /**
+     * QoS entry (type 4): tag 1 speeds up, tag 2 binds a licence; the AuthResult carries the params
+     * and the AuthCallback that gets the server's code.
+     */
+    public void authWithActivity(int tag, Activity activity, AuthResult authResult) {
+        processAuthResult(activity, authResult, tag);
+    }
+
+    /**
      * 获取手机伪码
      *
      * @param context
@@ -550,7 +559,7 @@ public class AuthControl {
      */
     private void fetchPseudoCode(Context context, AuthResult authResult, int type, Handler handler) {
         Logger.log("getPhonePseudoCode,Thread.currentThread().getId():" + Thread.currentThread().getId());
-        AuthRequester.getPhonePseudoCode(sdkType, context, new PseudoCodeCallback(this, context, authResult, type, handler));
+        CommReqManager.requestPNCode(sdkType, context, new PseudoCodeCallback(this, context, authResult, type, handler));
     }
 
     /**
@@ -707,7 +716,7 @@ public class AuthControl {
                         values.add("");
                         tempBeans.add("http_port");
                         values.add("");
-                        ProxyCache.getInstance().putValues(tempBeans, values);
+                        ServerStorage.getInstance().saveValues(tempBeans, values);
 
                     } else if (sdkType == 5) {
                         Logger.warn(logTag, "--TYPE_ORDER-mSdkType=" + sdkType);
@@ -723,7 +732,7 @@ public class AuthControl {
                         values.add(String.valueOf(1));
                         tempBeans.add("get_ip_address_time");
                         values.add(String.valueOf(0));
-                        NewProxyCache.getInstance().putValues(tempBeans, values);
+                        ProxyStorage.getInstance().saveValues(tempBeans, values);
                     }
 
                 }
@@ -786,7 +795,7 @@ public class AuthControl {
                         values.add("");
                         tempBeans.add("http_port");
                         values.add("");
-                        ProxyCache.getInstance().putValues(tempBeans, values);
+                        ServerStorage.getInstance().saveValues(tempBeans, values);
 
                     } else if (sdkType == 5) {
                         Logger.warn(logTag, "--TYPE_UNORDER-mSdkType=" + sdkType);
@@ -802,7 +811,7 @@ public class AuthControl {
                         values.add(String.valueOf(1));
                         tempBeans.add("get_ip_address_time");
                         values.add(String.valueOf(0));
-                        NewProxyCache.getInstance().putValues(tempBeans, values);
+                        ProxyStorage.getInstance().saveValues(tempBeans, values);
 
                     }
                 }
@@ -866,7 +875,7 @@ public class AuthControl {
                         values.add("");
                         tempBeans.add("http_port");
                         values.add("");
-                        ProxyCache.getInstance().putValues(tempBeans, values);
+                        ServerStorage.getInstance().saveValues(tempBeans, values);
 
                     } else if (sdkType == 5) {
                         Logger.warn(logTag, "--TYPE_ACTIVE-mSdkType=" + sdkType);
@@ -882,7 +891,7 @@ public class AuthControl {
                         values.add(String.valueOf(1));
                         tempBeans.add("get_ip_address_time");
                         values.add(String.valueOf(0));
-                        NewProxyCache.getInstance().putValues(tempBeans, values);
+                        ProxyStorage.getInstance().saveValues(tempBeans, values);
                     }
                 }
 
@@ -903,7 +912,7 @@ public class AuthControl {
                 Logger.warn(logTag, "7.4---reAuthWithOrderType:type=" + orderType + ",temp=" + temp + ",time=" + System.currentTimeMillis());
                 // If the current page URL lacks "timeout=", the flow query view is shown.
                 // Otherwise a new token request starts with its own index and a 4101 timeout.
-                if (FlowQueryView.currentUrl.indexOf("timeout=") == -1) {
+                if (WebViewUrlBuilder.currentUrl.indexOf("timeout=") == -1) {
                     FlowQueryView.show(sdkType);
                 } else {
                     requestIndex += 1;
@@ -932,7 +941,7 @@ public class AuthControl {
         // to 1024.
         if (retryTimes < 3) {
             retryTimes++;
-            authHandler.postDelayed(new H5UrlRetryRunnable(this, i), retryDelay);
+            authHandler.postDelayed(new RetryH5UrlTask(this, i), retryDelay);
         } else {
             String reqH5UrlList = "";
             try {
@@ -1034,8 +1043,8 @@ public class AuthControl {
      * index and flag.
      */
     private boolean requestAuthWithCache(long i, boolean flag) {
-        AuthRequestCallback callback = new AuthRequestCallback(this, i, flag);
-        AuthRequester.requestAuth(sdkType, context, callback);
+        PhoneNumberCallback callback = new PhoneNumberCallback(this, i, flag);
+        CommReqManager.requestPhoneNumByImsi(sdkType, context, callback);
         return true;
     }
 
@@ -1090,10 +1099,10 @@ public class AuthControl {
      * @param i
      */
     private void queryProvinceCanOrderInfo(long i) {
-        ProvinceOrderCallback callback = new ProvinceOrderCallback(this, i);
+        CanOrderInfoCallback callback = new CanOrderInfoCallback(this, i);
         Logger.warn(logTag, "----------5、#getProvinceCanOrderInfo------------------------mSdkType=" + sdkType);
 
-        AuthRequester.getProvinceCanOrderInfo(sdkType, context, callback);
+        CommReqManager.requestProvinceCanBeOrder(sdkType, context, callback);
 
     }
 
@@ -1104,11 +1113,11 @@ public class AuthControl {
      */
     public void requestTokenAuth(long i) {
 
-        TokenCallback callback = new TokenCallback(this, i, this);
+        AuthResponseCallback callback = new AuthResponseCallback(this, i, this);
         // Logs are uploaded before every token request.
         resultCode = 1012;
         LogUploader.getInstance(context).upload(sdkType);
-        AuthRequester.requestToken(sdkType, context, imsi, callback);
+        CommReqManager.requestAuthCheck(sdkType, context, imsi, callback);
     }
 
     /**
@@ -1116,10 +1125,10 @@ public class AuthControl {
      *
      * @param index
      */
-    private void requestSdkAuth(long index) {
+    void requestSdkAuth(long index) {
 
-        SdkAuthCallback callback = new SdkAuthCallback(this, index);
-        AuthRequester.requestSdkAuth(sdkType, callback);
+        UrlListCallback callback = new UrlListCallback(this, index);
+        CommReqManager.requestH5UrlList(sdkType, callback);
     }
 
 
@@ -1134,10 +1143,10 @@ public class AuthControl {
      */
     public void fetchH5Url(Context context, int type, final String cpid, final String appid, String authKey, final SdkResult callback2) {
 
-        JSONArray h5List = AuthRequester.getCachedUrls(type, cpid);
+        JSONArray h5List = CommReqManager.loadCachedH5Urls(type, cpid);
         // On a cache hit, the callback gets code 0 and the list as a JSON string, and no request
         // is made; callback2 may be null. On a miss, the callback is passed on unchanged.
-        if (AuthRequester.isCacheValid(type, h5List)) {
+        if (CommReqManager.isCacheValid(type, h5List)) {
             Logger.debug(logTag, "get url from cache.");
             if (callback2 != null) {
                 callback2.onResult(0, h5List.toString());
@@ -1145,7 +1154,7 @@ public class AuthControl {
 
         } else {
 
-            AuthRequester.requestH5Url(context, type, cpid, appid, authKey, callback2);
+            CommReqManager.requestH5UrlListResult(context, type, cpid, appid, authKey, callback2);
         }
     }
 
@@ -1263,6 +1272,10 @@ public class AuthControl {
         return sdkType;
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     /**
      * 外部启动SDK初始化入口
      *
@@ -1285,22 +1298,22 @@ public class AuthControl {
 
         Logger.debug(logTag, "---------startSdkAuthProcess-----time=" + System.currentTimeMillis());
         // Type 4 runs without a request index or timeout. It stores this type's init values in
-        // PhoneCache under the current IMSI, creating the entry if needed, then dispatches with
+        // ProductInfoStore under the current IMSI, creating the entry if needed, then dispatches with
         // tag 0. With no IMSI, nothing is cached.
         if (sdkType == 4) {
             // 缓存当前imsi对应的配置信息
             imsi = PhoneInfoTools.getImsiCompat(context);
             if (!TextUtils.isEmpty(imsi)) {
-                PhoneBean phoneBean = PhoneCache.getInstance().get(imsi);
+                ProductInfo phoneBean = ProductInfoStore.getInstance().findByImsi(imsi);
                 if (phoneBean == null) {
-                    phoneBean = new PhoneBean();
+                    phoneBean = new ProductInfo();
                 }
                 phoneBean.setImsi(imsi);
                 phoneBean.setCpid(ConfigStore.getInstance().getCpid(sdkType));
                 phoneBean.setAppId(ConfigStore.getInstance().getAppId(sdkType));
                 phoneBean.setEncryptKey(ConfigStore.getInstance().getEncryptKey(sdkType));
                 phoneBean.setCpuType(ConfigStore.getInstance().getCpuType(sdkType));
-                PhoneCache.getInstance().put(phoneBean);
+                ProductInfoStore.getInstance().put(phoneBean);
             }
 
             processAuthResult(context, null, 0);
@@ -1325,8 +1338,8 @@ public class AuthControl {
             // Type 3 sends the UONE auth and runs the IMSI check at once, without waiting for the
             // UONE reply.
             if (sdkType == 3) {
-                AuthRequester.requestUoneAuth(context, sdkType, phoneNumber, ConfigStore.getInstance().getCpid(sdkType)
-                        , ConfigStore.getInstance().getAppId(sdkType), new UoneCallback(this));
+                CommReqManager.requestH5UrlListResult(context, sdkType, phoneNumber, ConfigStore.getInstance().getCpid(sdkType)
+                        , ConfigStore.getInstance().getAppId(sdkType), new AuthResultRelay(this));
                 checkImsiAndAuth(requestIndex);
             } else {
                 requestSdkAuth(requestIndex);

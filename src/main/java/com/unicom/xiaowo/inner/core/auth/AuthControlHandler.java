@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.unicom.xiaowo.inner.tools.log.LogUtil;
+import com.unicom.xiaowo.inner.tools.log.Logger;
 
 public class AuthControlHandler extends Handler {
 
@@ -14,7 +14,7 @@ public class AuthControlHandler extends Handler {
     public AuthControlHandler(Looper looper, AuthControl authController) {
         super(looper);
         this.authController = authController;
-        LogUtil.debug(tag, "--------AuthControlHander---------this=" + this.hashCode());
+        Logger.debug(tag, "--------AuthControlHander---------this=" + this.hashCode());
     }
 
     @Override
@@ -28,7 +28,7 @@ public class AuthControlHandler extends Handler {
                 break;
             case 4096:
                 // show WebView dialog request
-                LogUtil.error(tag, "--------AuthControlHander---------handleMessage=Message_What_Show_WebView_Dialog");
+                Logger.error(tag, "--------AuthControlHander---------handleMessage=Message_What_Show_WebView_Dialog");
                 this.authController.sendReloadBroadcast();
                 break;
         }

@@ -3,11 +3,11 @@ package com.unicom.xiaowo.inner.core.auth;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.unicom.xiaowo.inner.tools.crypto.cipher.DataCipher;
+import com.unicom.xiaowo.inner.tools.crypto.cipher.CipherUtil;
 import com.unicom.xiaowo.inner.tools.codec.DesCipher;
-import com.unicom.xiaowo.inner.tools.log.LogUtil;
+import com.unicom.xiaowo.inner.tools.log.Logger;
 import com.unicom.xiaowo.inner.tools.storage.proxy.ProxyStorage;
-import com.unicom.xiaowo.inner.tools.storage.sdk.SdkStorage;
+import com.unicom.xiaowo.inner.tools.storage.config.ConfigStore;
 import com.unicom.xiaowo.inner.tools.storage.server.ServerStorage;
 import com.unicom.xiaowo.inner.tools.storage.vpn.config.VpnStorage;
 
@@ -22,14 +22,14 @@ public class AuthControlUtils {
     public static String getEncryptPhoneNumber2(int sdkType, Context context, String phoneNumber) {
         String encrypted = "";
         if (TextUtils.isEmpty(phoneNumber)) {
-            LogUtil.error("AuthControlUtils", "getEncryptPhoneNumber() phoneNumber = null");
+            Logger.error("AuthControlUtils", "getEncryptPhoneNumber() phoneNumber = null");
             return "";
         }
         if (sdkType == 3) {
-            return DesCipher.encrypt(phoneNumber, SdkStorage.getInstance().getEncryptKey(sdkType));
+            return DesCipher.encrypt(phoneNumber, ConfigStore.getInstance().getEncryptKey(sdkType));
         }
         try {
-            encrypted = DataCipher.encrypt(phoneNumber, SdkStorage.getInstance().getEncryptKey(sdkType));
+            encrypted = CipherUtil.encrypt(phoneNumber, ConfigStore.getInstance().getEncryptKey(sdkType));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,8 +55,8 @@ public class AuthControlUtils {
                 }
             }
             String newCanOrderInfo = newArray.toString();
-            LogUtil.debug("AuthControlUtils", "canOrderInfo:" + localOrderInfo);
-            LogUtil.debug("AuthControlUtils", "canOrderInfo newArray:" + newCanOrderInfo);
+            Logger.debug("AuthControlUtils", "canOrderInfo:" + localOrderInfo);
+            Logger.debug("AuthControlUtils", "canOrderInfo newArray:" + newCanOrderInfo);
             return newCanOrderInfo;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -65,12 +65,12 @@ public class AuthControlUtils {
     }
 
     public static boolean isPhoneNumberCached(int sdkType) {
-        String phoneNumber = SdkStorage.getInstance().getPhoneNumber(sdkType);
+        String phoneNumber = ConfigStore.getInstance().getPhoneNumber(sdkType);
         if (!TextUtils.isEmpty(phoneNumber)) {
-            LogUtil.debug("AuthControlUtils", "checkIfSavedPhoneNumber:phone number has been cached :=" + phoneNumber);
+            Logger.debug("AuthControlUtils", "checkIfSavedPhoneNumber:phone number has been cached :=" + phoneNumber);
             return true;
         }
-        LogUtil.error("AuthControlUtils", "checkIfSavedPhoneNumber: phone number not cached");
+        Logger.error("AuthControlUtils", "checkIfSavedPhoneNumber: phone number not cached");
         return false;
     }
 
@@ -80,11 +80,11 @@ public class AuthControlUtils {
             String encryptedData = response.getString("data");
             String data;
             if (authSession.getSdkType() != 3) {
-                data = DataCipher.decrypt(encryptedData, SdkStorage.getInstance().getEncryptKey(authSession.getSdkType()));
+                data = CipherUtil.decrypt(encryptedData, ConfigStore.getInstance().getEncryptKey(authSession.getSdkType()));
             } else {
                 data = encryptedData;
             }
-            LogUtil.debug("AuthControlUtils", "--requestAuth data length = " + (data == null ? 0 : data.length()));
+            Logger.debug("AuthControlUtils", "--requestAuth data length = " + (data == null ? 0 : data.length()));
             if (!TextUtils.isEmpty(data)) {
                 JSONObject dataJsonObj = new JSONObject(data);
                 int svrListLength;
@@ -95,8 +95,8 @@ public class AuthControlUtils {
                 String address;
                 String proxyServerUrl;
                 if (authSession.getSdkType() == 1) {
-                    SdkStorage.getInstance().saveFlowOrder(authSession.getSdkType(), dataJsonObj.getString("packageid"));
-                    SdkStorage.getInstance().saveFlowOrderTime(authSession.getSdkType(), System.currentTimeMillis());
+                    ConfigStore.getInstance().saveFlowOrder(authSession.getSdkType(), dataJsonObj.getString("packageid"));
+                    ConfigStore.getInstance().saveFlowOrderTime(authSession.getSdkType(), System.currentTimeMillis());
                     JSONArray svrList2 = dataJsonObj.getJSONArray("svrList");
                     svrListLength = svrList2.length();
                     if (svrListLength > 0) {
@@ -114,11 +114,11 @@ public class AuthControlUtils {
                         authSession.notifyStatusChange(requestId, 0, "免流鉴权成功");
                         return true;
                     }
-                    LogUtil.error("AuthControlUtils", "vpn svrList.len = " + svrListLength);
+                    Logger.error("AuthControlUtils", "vpn svrList.len = " + svrListLength);
                     return false;
                 } else if (authSession.getSdkType() == 0) {
-                    SdkStorage.getInstance().saveFlowOrder(authSession.getSdkType(), dataJsonObj.getString("packageid"));
-                    SdkStorage.getInstance().saveFlowOrderTime(authSession.getSdkType(), System.currentTimeMillis());
+                    ConfigStore.getInstance().saveFlowOrder(authSession.getSdkType(), dataJsonObj.getString("packageid"));
+                    ConfigStore.getInstance().saveFlowOrderTime(authSession.getSdkType(), System.currentTimeMillis());
                     JSONArray jsonArray = dataJsonObj.getJSONArray("svrList");
                     int vpnValueLen = jsonArray.length();
                     if (vpnValueLen > 0) {
@@ -145,7 +145,7 @@ public class AuthControlUtils {
                         authSession.notifyStatusChange(requestId, 0, "免流鉴权成功");
                         return true;
                     }
-                    LogUtil.error("AuthControlUtils", "vpn svrList.len = " + vpnValueLen);
+                    Logger.error("AuthControlUtils", "vpn svrList.len = " + vpnValueLen);
                     return false;
                 } else if (authSession.getSdkType() == 2) {
                     ArrayList<String> keys = new ArrayList<>();
@@ -158,7 +158,7 @@ public class AuthControlUtils {
                     values.add(dataJsonObj.getString("token"));
                     keys.add("lastGetTokenTime");
                     values.add(String.valueOf(dataJsonObj.getLong("lastReqTime")));
-                    SdkStorage.getInstance().saveValues(2, keys, values);
+                    ConfigStore.getInstance().saveValues(2, keys, values);
                     proxyServerUrl = dataJsonObj.toString();
                     String[] addressInfo = getServiceAddress(proxyServerUrl, 1, 1);
                     String[] proxyAgentServerInfo = getServiceAddress(proxyServerUrl, 2, 1);
@@ -171,13 +171,13 @@ public class AuthControlUtils {
                     proxyKeys.add("http_port");
                     proxyValues.add(proxyAgentServerInfo[1]);
                     ServerStorage.getInstance().saveValues(proxyKeys, proxyValues);
-                    LogUtil.debug("AuthControlUtils", "--request Auth proxy  server url:=" + addressInfo[0] + ",TcpPort=" + addressInfo[1] + ",HttpPort=" + proxyAgentServerInfo[1]);
+                    Logger.debug("AuthControlUtils", "--request Auth proxy  server url:=" + addressInfo[0] + ",TcpPort=" + addressInfo[1] + ",HttpPort=" + proxyAgentServerInfo[1]);
                     authSession.notifyStatusChange(requestId, 9990, "免流鉴权成功");
                     return true;
                 } else if (authSession.getSdkType() == 3) {
-                    SdkStorage.getInstance().saveFlowOrder(authSession.getSdkType(), dataJsonObj.getString("packageid"));
-                    SdkStorage.getInstance().saveFlowOrderTime(authSession.getSdkType(), System.currentTimeMillis());
-                    SdkStorage.getInstance().saveIdKey(authSession.getSdkType(), dataJsonObj.getString("idkey"));
+                    ConfigStore.getInstance().saveFlowOrder(authSession.getSdkType(), dataJsonObj.getString("packageid"));
+                    ConfigStore.getInstance().saveFlowOrderTime(authSession.getSdkType(), System.currentTimeMillis());
+                    ConfigStore.getInstance().saveIdKey(authSession.getSdkType(), dataJsonObj.getString("idkey"));
                     authSession.notifyStatusChange(requestId, 0, "免流鉴权成功");
                     return true;
                 } else if (authSession.getSdkType() == 5) {
@@ -191,8 +191,8 @@ public class AuthControlUtils {
                     values.add(dataJsonObj.getString("token"));
                     keys.add("lastGetTokenTime");
                     values.add(String.valueOf(dataJsonObj.getLong("lastReqTime")));
-                    SdkStorage.getInstance().saveValues(5, keys, values);
-                    LogUtil.debug("AuthControlUtils", "--request Auth proxy  server packageid:=" + dataJsonObj.getString("packageid") + ",lastReqTime=" + dataJsonObj.getLong("lastReqTime"));
+                    ConfigStore.getInstance().saveValues(5, keys, values);
+                    Logger.debug("AuthControlUtils", "--request Auth proxy  server packageid:=" + dataJsonObj.getString("packageid") + ",lastReqTime=" + dataJsonObj.getLong("lastReqTime"));
 
                     ArrayList<String> proxyKeys = new ArrayList<>();
                     ArrayList<String> proxyValues = new ArrayList<>();
@@ -201,7 +201,7 @@ public class AuthControlUtils {
                         JSONObject proxyObj = proxyServerJSONArray.getJSONObject(0);
                         address = proxyObj.getString("ip");
                         String port = proxyObj.getString("port");
-                        LogUtil.debug("AuthControlUtils", "--request Auth proxy  server proxyIp:=" + address + ",proxyPort=" + port);
+                        Logger.debug("AuthControlUtils", "--request Auth proxy  server proxyIp:=" + address + ",proxyPort=" + port);
                         proxyKeys.add("proxy_ip");
                         proxyValues.add(address);
                         proxyKeys.add("proxy_port");
@@ -212,19 +212,19 @@ public class AuthControlUtils {
                     proxyKeys.add("get_ip_address_time");
                     proxyValues.add(dataJsonObj.getString("expiryTime"));
                     ProxyStorage.getInstance().saveValues(proxyKeys, proxyValues);
-                    LogUtil.debug("AuthControlUtils", "--request Auth proxy  server key received");
+                    Logger.debug("AuthControlUtils", "--request Auth proxy  server key received");
                     authSession.notifyStatusChange(requestId, 9990, "免流鉴权成功");
                     return true;
                 } else {
-                    LogUtil.error("AuthControlUtils", "--request Auth data error,SdkType = " + authSession.getSdkType());
+                    Logger.error("AuthControlUtils", "--request Auth data error,SdkType = " + authSession.getSdkType());
                     return false;
                 }
             } else {
-                LogUtil.error("AuthControlUtils", "--request Auth data = null");
+                Logger.error("AuthControlUtils", "--request Auth data = null");
                 return false;
             }
         } catch (Exception e2) {
-            LogUtil.error("AuthControlUtils", "--request Auth data json parsing error");
+            Logger.error("AuthControlUtils", "--request Auth data json parsing error");
             e2.printStackTrace();
             return false;
         }
@@ -255,7 +255,7 @@ public class AuthControlUtils {
                 }
             }
         } catch (Exception e) {
-            LogUtil.error("AuthControlUtils", "--#----getH5UrlList response FAILED--");
+            Logger.error("AuthControlUtils", "--#----getH5UrlList response FAILED--");
             e.printStackTrace();
         }
         return urlResult;

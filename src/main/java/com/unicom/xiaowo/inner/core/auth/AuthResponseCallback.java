@@ -2,15 +2,15 @@ package com.unicom.xiaowo.inner.core.auth;
 
 import android.text.TextUtils;
 
-import com.unicom.xiaowo.inner.tools.http.HttpCallback;
-import com.unicom.xiaowo.inner.tools.log.LogUtil;
+import com.unicom.xiaowo.inner.tools.net.NetRequestListener;
+import com.unicom.xiaowo.inner.tools.log.Logger;
 import com.unicom.xiaowo.inner.tools.log.cache.ResponseCache;
-import com.unicom.xiaowo.inner.tools.log.event.EventReporter;
+import com.unicom.xiaowo.inner.tools.log.report.EventReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class AuthResponseCallback implements HttpCallback {
+class AuthResponseCallback implements NetRequestListener {
     final AuthControl authController;
     final AuthControl authSession;
     final long requestId;
@@ -24,7 +24,7 @@ class AuthResponseCallback implements HttpCallback {
     @Override
     public void onError(Exception e) {
         e.printStackTrace();
-        LogUtil.error(authController.logTag, "6.4、requestAuth ,request Auth on error");
+        Logger.error(authController.logTag, "6.4、requestAuth ,request Auth on error");
         this.authController.onAuthFailed(1013, "网络连接错误", this.requestId, "-4");
     }
 
@@ -37,7 +37,7 @@ class AuthResponseCallback implements HttpCallback {
                 JSONObject responseJsonObject = new JSONObject(responseText);
                 //子业务接口错误码
                 String rescode = responseJsonObject.getString("rescode");
-                LogUtil.info(authController.logTag, "--requestAuth return，rescode =" + rescode);
+                Logger.info(authController.logTag, "--requestAuth return，rescode =" + rescode);
                 switch (Integer.valueOf(rescode)) {
                     case 10:
                         EventReporter.reportEvent(authController.sdkType, authController.context, "woflow0022", "WoFlowGetFlowOrder", 0);
@@ -60,7 +60,7 @@ class AuthResponseCallback implements HttpCallback {
                         }
                     case 1:
                         EventReporter.reportEvent(authController.sdkType, authController.context, "woflow0023", "WoFlowNoOrder", 2);
-                        LogUtil.info(authController.logTag, "requestAuth not have order info,check If Saved Can Order Info");
+                        Logger.info(authController.logTag, "requestAuth not have order info,check If Saved Can Order Info");
                         if (authController.sdkType == 3) {
                             authController.notifyStatusChange(requestId, 1004, "无订购关系");
                             return;
@@ -70,7 +70,7 @@ class AuthResponseCallback implements HttpCallback {
                         }
                     case 3:
                         EventReporter.reportEvent(authController.sdkType, authController.context, "woflow0022", "WoFlowGetFlowOrder", 0);
-                        LogUtil.info(authController.logTag, "requestAuth, the order pack flow has run out");
+                        Logger.info(authController.logTag, "requestAuth, the order pack flow has run out");
                         authController.notifyStatusChange(requestId, 1010, "订购套餐流量已用完");
                         EventReporter.reportResult(authController.sdkType, authController.context, rescode, 1010, "订购套餐流量已用完");
                         return;
@@ -80,7 +80,7 @@ class AuthResponseCallback implements HttpCallback {
                             return;
                         } else {
                             EventReporter.reportEvent(authController.sdkType, authController.context, "woflow0022", "WoFlowGetFlowOrder", 0);
-                            LogUtil.info(authController.logTag, "requestAuth,IDKEY is inconsistent. Please activate");
+                            Logger.info(authController.logTag, "requestAuth,IDKEY is inconsistent. Please activate");
                             EventReporter.reportState(authController.sdkType, authController.context, 0);
                             authController.notifyStatusChange(requestId, 1005, "IDKEY不一致，请激活");
                             EventReporter.reportResult(authController.sdkType, authController.context, rescode, 1005, "IDKEY不一致，请激活");
@@ -92,15 +92,15 @@ class AuthResponseCallback implements HttpCallback {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                LogUtil.error(authController.logTag, "6.2、requestAuth ,request Auth FAILED");
+                Logger.error(authController.logTag, "6.2、requestAuth ,request Auth FAILED");
                 authController.onAuthFailed(1019, "免流鉴权异常", requestId, "-2");
                 return;
             } catch (Exception e) {
-                LogUtil.error(authController.logTag, "6.3、requestAuth ,request Auth FAILED");
+                Logger.error(authController.logTag, "6.3、requestAuth ,request Auth FAILED");
                 e.printStackTrace();
             }
         } else {
-            LogUtil.error(authController.logTag, "6.1、requestAuth request Auth FAILED");
+            Logger.error(authController.logTag, "6.1、requestAuth request Auth FAILED");
         }
         authController.onAuthFailed(1013, "网络连接错误", requestId, "-3");
     }

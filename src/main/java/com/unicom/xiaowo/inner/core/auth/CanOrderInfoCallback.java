@@ -7,13 +7,13 @@ package com.unicom.xiaowo.inner.core.auth;
 
 import android.text.TextUtils;
 
-import com.unicom.xiaowo.inner.tools.http.HttpCallback;
+import com.unicom.xiaowo.inner.tools.net.NetRequestListener;
 import com.unicom.xiaowo.inner.tools.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class CanOrderInfoCallback implements HttpCallback {
+class CanOrderInfoCallback implements NetRequestListener {
 
     final AuthControl authControl;
     final long startTime;
@@ -32,7 +32,7 @@ class CanOrderInfoCallback implements HttpCallback {
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onResponse(String response) {
         if (!TextUtils.isEmpty(response)) {
             try {
                 JSONObject jsonObject = new JSONObject(response);

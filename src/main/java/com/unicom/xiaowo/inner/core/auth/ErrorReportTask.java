@@ -1,15 +1,15 @@
 /*
- * Reports a failure to the OrderHandler's callback as code 10001 with the exception message
+ * Reports a failure to the SpeedUpCallback's callback as code 10001 with the exception message
  * appended, or an empty suffix when the exception is null.
  */
 package com.unicom.xiaowo.inner.core.auth;
 
 class ErrorReportTask implements Runnable {
 
-    final OrderHandler owner;
+    final SpeedUpCallback owner;
     final Exception error;
 
-    ErrorReportTask(OrderHandler owner, Exception error) {
+    ErrorReportTask(SpeedUpCallback owner, Exception error) {
         this.owner = owner;
         this.error = error;
     }

@@ -1,15 +1,15 @@
 /*
- * Reports an H5Handler failure as code 10001 plus the exception message, or an empty suffix when
+ * Reports a LicenceSpeedUpCallback failure as code 10001 plus the exception message, or an empty suffix when
  * the exception is null.
  */
 package com.unicom.xiaowo.inner.core.auth;
 
 class H5ErrorTask implements Runnable {
 
-    final H5Handler owner;
+    final LicenceSpeedUpCallback owner;
     final Exception error;
 
-    H5ErrorTask(H5Handler owner, Exception error) {
+    H5ErrorTask(LicenceSpeedUpCallback owner, Exception error) {
         this.owner = owner;
         this.error = error;
     }

@@ -1,5 +1,5 @@
 /*
- * Handles an H5 response body for an H5Handler. On rescode 0000 it saves the handler's data for
+ * Handles an H5 response body for an LicenceSpeedUpCallback. On rescode 0000 it saves the handler's data for
  * the AuthControl's imsi, then passes the raw rescode and resmsg to the handler's callback.
  */
 package com.unicom.xiaowo.inner.core.auth;
@@ -13,10 +13,10 @@ import org.json.JSONObject;
 
 class H5ResponseTask implements Runnable {
 
-    final H5Handler owner;
+    final LicenceSpeedUpCallback owner;
     final String body;
 
-    H5ResponseTask(H5Handler owner, String body) {
+    H5ResponseTask(LicenceSpeedUpCallback owner, String body) {
         this.owner = owner;
         this.body = body;
     }

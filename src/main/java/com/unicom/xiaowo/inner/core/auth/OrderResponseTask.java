@@ -1,5 +1,5 @@
 /*
- * Parses an order response body and reports it to the OrderHandler's callback. On success it
+ * Parses an order response body and reports it to the SpeedUpCallback's callback. On success it
  * decrypts the data field with the stored user's key and returns the corRelationId.
  */
 package com.unicom.xiaowo.inner.core.auth;
@@ -14,9 +14,9 @@ import org.json.JSONObject;
 
 class OrderResponseTask implements Runnable {
     final String body;
-    final OrderHandler handler;
+    final SpeedUpCallback handler;
 
-    OrderResponseTask(OrderHandler handler, String body) {
+    OrderResponseTask(SpeedUpCallback handler, String body) {
         this.handler = handler;
         this.body = body;
     }

@@ -11,7 +11,7 @@ package com.unicom.xiaowo.inner.core.auth;
 
 import android.text.TextUtils;
 
-import com.unicom.xiaowo.inner.tools.http.HttpCallback;
+import com.unicom.xiaowo.inner.tools.net.NetRequestListener;
 import com.unicom.xiaowo.inner.tools.log.Logger;
 import com.unicom.xiaowo.inner.tools.phone.PhoneInfoTools;
 import com.unicom.xiaowo.inner.tools.storage.config.ConfigStore;
@@ -25,7 +25,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PhoneNumberCallback implements HttpCallback {
+class PhoneNumberCallback implements NetRequestListener {
     final long startTime;
     /**
      * When false, the failure paths of the other types clear only the phone number keys and leave
@@ -104,7 +104,7 @@ class PhoneNumberCallback implements HttpCallback {
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onResponse(String response) {
         // An empty body is not a transport error. It still falls through to the same fallback as a
         // failed parse below.
         if (TextUtils.isEmpty(response)) {

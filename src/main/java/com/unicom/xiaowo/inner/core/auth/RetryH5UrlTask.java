@@ -1,6 +1,6 @@
 /*
- * Runnable that logs the AuthControl's current retryTimes and restarts authentication through
- * retryAuth for the same startTime.
+ * Runnable that logs the AuthControl's current retryTimes and sends the H5 list request again through
+ * requestSdkAuth for the same startTime.
  */
 package com.unicom.xiaowo.inner.core.auth;
 
@@ -9,7 +9,7 @@ import com.unicom.xiaowo.inner.tools.log.Logger;
 class RetryH5UrlTask implements Runnable {
 
     /**
-     * Passed to retryAuth so the retry reports against the original attempt.
+     * Passed to requestSdkAuth so the retry reports against the original attempt.
      */
     final long startTime;
     final AuthControl authControl;
@@ -22,6 +22,6 @@ class RetryH5UrlTask implements Runnable {
     @Override
     public void run() {
         Logger.info(authControl.logTag, "----request H5Url failed,retry to req auth at: " + authControl.retryTimes);
-        authControl.retryAuth(startTime);
+        authControl.requestSdkAuth(startTime);
     }
 }

@@ -9,7 +9,7 @@ package com.unicom.xiaowo.inner.core.auth;
 
 import android.text.TextUtils;
 
-import com.unicom.xiaowo.inner.tools.http.HttpCallback;
+import com.unicom.xiaowo.inner.tools.net.NetRequestListener;
 import com.unicom.xiaowo.inner.tools.log.Logger;
 import com.unicom.xiaowo.inner.tools.storage.config.ConfigStore;
 
@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UrlListCallback implements HttpCallback {
+class UrlListCallback implements NetRequestListener {
 
     final AuthControl authControl;
     /**
@@ -39,7 +39,7 @@ class UrlListCallback implements HttpCallback {
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onResponse(String response) {
         if (!TextUtils.isEmpty(response)) {
             try {
                 JSONObject jsonObject = new JSONObject(response);

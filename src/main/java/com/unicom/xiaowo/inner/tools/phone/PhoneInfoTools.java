@@ -7,7 +7,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.unicom.xiaowo.inner.tools.config.SystemInfo;
+import com.unicom.xiaowo.inner.tools.device.SdkVersion;
 import com.unicom.xiaowo.inner.tools.log.Logger;
 
 import java.lang.reflect.InvocationTargetException;
@@ -162,13 +162,13 @@ public class PhoneInfoTools {
         if (Build.VERSION.SDK_INT >= 23 && PackageManager.PERMISSION_GRANTED != context.checkSelfPermission("android.permission.READ_PHONE_STATE")) {
             return "";
         } else {
-            return SystemInfo.sdkInt < 21 ? getImsi(context) : getImsiBySubscription(context);
+            return SdkVersion.sdkInt < 21 ? getImsi(context) : getImsiBySubscription(context);
         }
     }
 
     // Reads the IMSI of the default data subscription through reflection
     private static String getImsiBySubscription(Context context) {
-        int apiVersion = SystemInfo.sdkInt;
+        int apiVersion = SdkVersion.sdkInt;
         String temp = "";
         Object dataSubId = Integer.valueOf(-1);
         String errorMessage = "";
