@@ -1,0 +1,78 @@
+package com.unicom.xiaowo;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.unicom.xiaowo.inner.tools.cache.DebugModeSetter;
+import com.unicom.xiaowo.inner.tools.cache.StorageProvider;
+import com.unicom.xiaowo.inner.tools.storage.WoFlowDbHelper;
+import com.unicom.xiaowo.inner.tools.storage.config.ConfigStore;
+import com.unicom.xiaowo.inner.tools.storage.product.ProductInfo;
+import com.unicom.xiaowo.inner.tools.storage.product.ProductInfoStore;
+import com.unicom.xiaowo.inner.tools.storage.user.UserInfoStore;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StorageTest {
+    @Test
+    public void woFlowDbHoldsEveryTableAndStoresReadBackPerType() {
+        Context context = RuntimeEnvironment.getApplication();
+        DebugModeSetter.init(StorageProvider.of(context));
+        SQLiteDatabase db = WoFlowDbHelper.getInstance(context).getWritableDatabase();
+        assertEquals(1, db.getVersion());
+        assertTrue(db.getPath().endsWith("/WoFlow.db"));
+        Set<String> tables = new HashSet<>();
+        Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null);
+        while (cursor.moveToNext()) {
+            tables.add(cursor.getString(0));
+        }
+        cursor.close();
+        assertTrue(tables.toString(), tables.containsAll(asList("CommonData", "OpenVpnAppInfo", "SocksVpnWhitelistFlag",
+                "SocksVpnWhitelist", "OpenVpnWhitelistFlag", "OpenVpnWhitelist", "VpnConnectStatus", "VpnStatus",
+                "ProxyStatus", "QosDataInfo")));
+
+        // One store per type; the twin names read the key the other writes.
+        ConfigStore store = ConfigStore.getInstance();
+        store.putValues(0, asList("cpid", "phoneNumNotEncry", "can_order_info"), asList("c0", "18600000000", "[1]"));
+        store.saveH5UrlList(1, "[\"u\"]");
+        store.setRequestIndex(1, 7);
+        store.saveIdKey(1, "id1");
+        assertEquals("c0", store.getCpId(0));
+        assertEquals("", store.getCpid(1));
+        assertEquals("18600000000", store.getPhoneNumber(0));
+        assertEquals("[1]", store.getOrderInfo(0));
+        assertEquals("[\"u\"]", store.getUrlList(1));
+        assertEquals("", store.getH5UrlList(0));
+        assertEquals(7, store.getRequestIndex(1));
+        assertEquals(0, store.getRequestIndex(0));
+        assertEquals("id1", store.getIdKey(1));
+
+        // The QoS record and the licence share the IMSI's row; saving one keeps the other.
+        ProductInfo info = new ProductInfo();
+        info.setImsi("460010000000001");
+        info.setCpid("cp");
+        info.setEncryptKey("key");
+        UserInfoStore.getInstance().saveUserData("460010000000001", "lic");
+        ProductInfoStore.getInstance().put(info);
+        info.setPseudoCode("pn");
+        ProductInfoStore.getInstance().put(info);
+        ProductInfo back = ProductInfoStore.getInstance().findByImsi("460010000000001");
+        assertEquals("cp", back.getCpId());
+        assertEquals("key", back.getSignKey());
+        assertEquals("pn", back.getPnCode());
+        assertEquals("lic", UserInfoStore.getInstance().getUserInfo("460010000000001").getKey());
+        assertNull(ProductInfoStore.getInstance().findByImsi("460010000000002"));
+        assertNull(UserInfoStore.getInstance().getUserInfo("460010000000002"));
+    }
+}
