@@ -60,19 +60,19 @@ public class StorageTest {
 
         // The QoS record and the licence share the IMSI's row; saving one keeps the other.
         ProductInfo info = new ProductInfo();
-        info.setImsi("460010000000001");
+        info.setImsi("460090000000001");
         info.setCpid("cp");
         info.setEncryptKey("key");
-        UserInfoStore.getInstance().saveUserData("460010000000001", "lic");
+        UserInfoStore.getInstance().saveUserData("460090000000001", "lic");
         ProductInfoStore.getInstance().put(info);
         info.setPseudoCode("pn");
         ProductInfoStore.getInstance().put(info);
-        ProductInfo back = ProductInfoStore.getInstance().findByImsi("460010000000001");
+        ProductInfo back = ProductInfoStore.getInstance().findByImsi("460090000000001");
         assertEquals("cp", back.getCpId());
         assertEquals("key", back.getSignKey());
         assertEquals("pn", back.getPnCode());
-        assertEquals("lic", UserInfoStore.getInstance().getUserInfo("460010000000001").getKey());
-        assertNull(ProductInfoStore.getInstance().findByImsi("460010000000002"));
-        assertNull(UserInfoStore.getInstance().getUserInfo("460010000000002"));
+        assertEquals("lic", UserInfoStore.getInstance().getUserInfo("460090000000001").getKey());
+        assertNull(ProductInfoStore.getInstance().findByImsi("460090000000002"));
+        assertNull(UserInfoStore.getInstance().getUserInfo("460090000000002"));
     }
 }
