@@ -112,6 +112,11 @@ public class IpFlowTest {
         assertEquals(1010, init("460010000000003").getInt("rescode"));
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals(1010, init("460010000000001").getInt("rescode"));
+        // The events kept on the way went to the log server before the token requests.
+        for (int i = 0; i < 100 && server.logEvents == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(server.logEvents > 0);
     }
 
     @Test
