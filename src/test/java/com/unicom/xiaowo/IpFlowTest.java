@@ -63,7 +63,6 @@ public class IpFlowTest {
     @After
     public void tearDown() {
         server.stop();
-        NetRequestManager.setLocalServer(null);
     }
 
     void imsi(String imsi) {

@@ -80,14 +80,15 @@ public class NetRequestManager {
         return sb.toString();
     }
 
-    private void send(final String url, final String method, final RequestParams headers, final String body,
+    private void send(String url, final String method, final RequestParams headers, final String body,
                       final String contentType, final NetRequestListener listener, final String tag) {
+        final String target = redirect(url);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String response;
                 try {
-                    response = execute(redirect(url), method, headers, body, contentType);
+                    response = execute(target, method, headers, body, contentType);
                 } catch (Exception e) {
                     Logger.warn(TAG, tag + " failed: " + e);
                     listener.onError(e);
