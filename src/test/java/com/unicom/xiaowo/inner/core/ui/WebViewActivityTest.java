@@ -113,6 +113,7 @@ public class WebViewActivityTest {
 
     @Test
     public void pageCallbacksReachReAuthWithOrderType() throws Exception {
+        AuthTypesTest.resetControls();
         AuthControl.getOrCreateInstance(app, 3);
         ConfigStore.getInstance().putValues(3, Arrays.asList("cpid", "appid", "entrcy_key"),
                 Arrays.asList("10000001", "20000001", "woflowkey01"));
