@@ -7,8 +7,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.unicom.xiaowo.inner.tools.cache.DebugModeSetter;
-import com.unicom.xiaowo.inner.tools.cache.StorageProvider;
 import com.unicom.xiaowo.inner.tools.storage.WoFlowDbHelper;
 import com.unicom.xiaowo.inner.tools.storage.config.ConfigStore;
 import com.unicom.xiaowo.inner.tools.storage.product.ProductInfo;
@@ -28,7 +26,7 @@ public class StorageTest {
     @Test
     public void woFlowDbHoldsEveryTableAndStoresReadBackPerType() {
         Context context = RuntimeEnvironment.getApplication();
-        DebugModeSetter.init(StorageProvider.of(context));
+        AuthTypesTest.resetControls();
         SQLiteDatabase db = WoFlowDbHelper.getInstance(context).getWritableDatabase();
         assertEquals(1, db.getVersion());
         assertTrue(db.getPath().endsWith("/WoFlow.db"));

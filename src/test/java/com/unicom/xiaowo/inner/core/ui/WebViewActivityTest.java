@@ -140,9 +140,13 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void emptyUrlShowsErrorLayoutAndToast() {
-        WebViewActivity activity = open("", 2, 3);
+    public void emptyUrlShowsErrorLayoutAndToastInTheGivenColours() {
+        Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", "").putExtra("pageType", 2)
+                .putExtra("titleType", 0).putExtra("textColor", "#00ff00").putExtra("backgroundColor", "#0000ff");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         assertEquals("流量激活", activity.titleView.getText().toString());
+        assertEquals(0xff00ff00, activity.titleView.getCurrentTextColor());
+        assertEquals(0xff00ff00, find(activity.errorLayout, "稍后重试").getCurrentTextColor());
         assertEquals(View.VISIBLE, activity.errorLayout.getVisibility());
         assertEquals(View.GONE, activity.webView.getVisibility());
         assertEquals("url地址错误", ShadowToast.getTextOfLatestToast());
