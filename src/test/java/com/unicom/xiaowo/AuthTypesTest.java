@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
@@ -206,8 +207,10 @@ public class AuthTypesTest {
         setImsi("460010000000001");
         AuthControl.getOrCreateInstance(app, 5).setDebugMode(app, 1);
         ShadowLog.clear();
+        long start = SystemClock.uptimeMillis();
         // The server does not know this app: rescode 1001, which no branch maps.
         assertEquals(9999, auth(5, "10000009", ""));
+        assertTrue(SystemClock.uptimeMillis() - start >= 3000);
         AuthControl.getOrCreateInstance(app, 5).setDebugMode(app, 0);
         assertEquals(4, ShadowLog.getLogsForTag("NetRequestManager").stream()
                 .filter(log -> log.msg.startsWith("Auth-chkUser reply")).count());
