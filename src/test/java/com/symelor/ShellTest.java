@@ -45,6 +45,11 @@ import com.torsato.SdkSplashActivity;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.unity3d.player.UnityPlayer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -163,7 +168,6 @@ public class ShellTest {
         controller.stop();
         assertEquals("stop", IDKInterface.activityState);
         assertEquals(1, logged("Unity", "pause"));
-        assertEquals(1, logged("torsato.qihu.lifecycle", "onStop"));
 
         game.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
         idle();
@@ -171,16 +175,18 @@ public class ShellTest {
         game.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         idle();
         assertTrue(UnityPlayerNativeActivity.isHome);
-        controller.restart().start().resume();
+        controller.restart();
+        assertEquals("start", IDKInterface.activityState);
+        controller.resume();
         idle();
         assertFalse(UnityPlayerNativeActivity.isHome);
         assertTrue(SDKInterface.isLogin);
         assertEquals(1, logged("Unity", "SdkHandler.onLoginSuccess("));
         assertEquals("resume", IDKInterface.activityState);
-        assertEquals(2, logged("torsato.qihu.lifecycle", "onResume"));
+        assertEquals(2, logged("Unity", "resume"));
 
         game.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         idle();
         assertEquals(1, logged("Unity", "SdkHandler.onLoginSuccess("));
 
@@ -199,6 +205,40 @@ public class ShellTest {
         portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
         controller.configurationChange(portrait);
         assertEquals(1, logged("Unity", "configurationChanged 1"));
+
+        controller.newIntent(new Intent());
+        assertEquals(0, exitStatus(controller::destroy));
+        assertEquals("destroy", IDKInterface.activityState);
+        assertEquals(1, logged("Unity", "quit"));
+        StringBuilder channel = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("torsato.qihu.lifecycle"))
+            channel.append(item.msg).append(' ');
+        assertEquals("onCreate onStart onResume onPause onStop onRestart onStart onResume onPause onStop onRestart onStart "
+                + "onResume onNewIntent onDestroy ", channel.toString());
+    }
+
+    /** Runs the call with System.exit refused (it would end the test JVM); gives the status asked for. */
+    static int exitStatus(Runnable call) {
+        int[] status = { -1 };
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            call.run();
+        } catch (RuntimeException refused) {
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return status[0];
     }
 
     @Test
@@ -241,11 +281,12 @@ public class ShellTest {
         shadowOf(wifiInfo).setMacAddress("aa:bb:cc:dd:ee:ff");
         shadowOf((WifiManager) game.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
         assertEquals("aa:bb:cc:dd:ee:ff", Util.getLocalMacAddress());
+        assertEquals(2, exitStatus(Util::restart));
     }
 
     @Test
     public void shareReachesServiceAndTellsUnity() throws Exception {
-        game();
+        Activity game = game();
         Util.initShare();
         Util.shareText("hello");
         Util.shareUrl("join", "http://127.0.0.1/logo.png", "http://127.0.0.1/room");
@@ -255,10 +296,30 @@ public class ShellTest {
         assertEquals(1, logged("UMSocial", "image=http://127.0.0.1/logo.png url=http://127.0.0.1/room"));
         assertEquals(1, logged("UMSocial", "image=/no/such.png (missing)"));
 
-        Util.onActivityResult(UMWXHandler.REQUEST_CODE, Activity.RESULT_OK, null);
-        Util.onActivityResult(7, Activity.RESULT_OK, null);
+        // The device's download folder; the image comes from a server on this machine.
+        new File("/mnt/sdcard").mkdirs();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 3);
+            ex.getResponseBody().write(new byte[] { 1, 2, 3 });
+            ex.close();
+        });
+        server.start();
+        Util.shareImage("tag", "http://127.0.0.1:" + server.getAddress().getPort() + "/shot.png");
+        for (int i = 0; i < 50 && logged("UMSocial", "/mnt/sdcard/shot.png") == 0; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        server.stop(0);
+        assertEquals(1, logged("UMSocial", "image=/mnt/sdcard/shot.png url"));
+        assertEquals(3, new File("/mnt/sdcard/shot.png").length());
+        assertEquals(4, logged("Unity", "SdkHandler.shareFinished()"));
+
+        shadowOf(game).callOnActivityResult(UMWXHandler.REQUEST_CODE, Activity.RESULT_OK, null);
+        shadowOf(game).callOnActivityResult(7, Activity.RESULT_OK, null);
         assertEquals(1, logged("UMSocial", "authorizeCallBack"));
         assertEquals(1, logged("UMSocial", "UMWXHandler authorizeCallBack 10086 -1"));
+        assertEquals(2, logged("torsato.qihu.lifecycle", "onActivityResult"));
     }
 
     @Test

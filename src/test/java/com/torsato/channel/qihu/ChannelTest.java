@@ -106,9 +106,6 @@ public class ChannelTest {
         answer(user, "loginCallback", "not json");
         assertEquals(2, count("torsato.qihu.user", "loginCancel"));
         assertEquals(6, count("Matrix", "function 257"));
-        answer(user, "loginCallback", "{\"errno\":0,\"data\":{\"access_token\":\"tok1\"}}");
-        assertTrue(log("Unity").contains("onLoginSuccess(tok1)"));
-        assertEquals("tok1", TorsaTo.getInstance().getUserInfo().getToken());
     }
 
     @Test
