@@ -190,15 +190,11 @@ public class AuthTypesTest {
     }
 
     @Test
-    public void replyCodesAndTheVpnPhoneCheck() throws Exception {
+    public void vpnTypeRefusesAPhoneNumberNotTheCards() throws Exception {
+        // The reply codes 10, 11, 3 and 4 take the same branches for every type: IpFlowTest.
         grant();
-        // {subscriber, type, status}: flow used up, fault, blocked, idkey mismatch; then a VPN
-        // type given another phone number than the card's.
-        int[][] cases = {{3, 2, 1010}, {5, 5, 1017}, {6, 2, 1018}, {4, 2, 1005}, {1, 1, 1050}};
-        for (int[] c : cases) {
-            setImsi("46001000000000" + c[0]);
-            assertEquals(c[2], auth(c[1], "10000001", "18600000009"));
-        }
+        setImsi("460010000000001");
+        assertEquals(1050, auth(1, "10000001", "18600000009"));
     }
 
     @Test

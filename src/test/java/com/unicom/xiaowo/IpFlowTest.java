@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -200,7 +201,10 @@ public class IpFlowTest {
         flow.reAuthWithOrderType(app, 3, 0, "", "");
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("url").startsWith(server.baseUrl() + "/h5/"));
+        // Status 1005 maps to the activation page; each common parameter carries its own value.
+        assertEquals(2, page.getIntExtra("pageType", -1));
+        assertEquals(server.baseUrl() + "/h5/active.html?channel=10000001&appid=20000001&activetype=3&osVer="
+                + Build.VERSION.SDK_INT + "&sdkVer=1.9_20180517", page.getStringExtra("url"));
         WebViewUrlBuilder.currentUrl = "x&timeout=1";
         flow.reAuthWithOrderType(app, 3, 0, "", "");
         assertEquals(1005, await(results.size() + 1).getInt("rescode"));

@@ -35,19 +35,17 @@ public class WebViewUrlBuilder
      */
     private static int sdkType = 2;
 
-    // Each format call gets one argument more than it has placeholders; String.format ignores the last one.
+    // Each format call fills activetype, osVer, sdkVer and, for types 0, 1, 2 and 5, serviceStatus.
     private static String appendCommonParams(String url)
     {
         if(sdkType == 2) {
             return String.format(url + "&activetype=%s&osVer=%s&sdkVer=%s&serviceStatus=%s"
-                    , ConfigStore.getInstance().getActiveTypeValue(sdkType)
                     , getActiveType(sdkType)
                     , SdkVersion.sdkInt
                     , "1.9_20180517"
                     , String.valueOf(ServiceStatus.getInstance().getStatus()));
         } else if(sdkType == 5) {
             return String.format(url+"&activetype=%s&osVer=%s&sdkVer=%s&serviceStatus=%s"
-                    , ConfigStore.getInstance().getActiveTypeValue(sdkType)
                     , getActiveType(sdkType)
                     , SdkVersion.sdkInt
                     , "1.9_20180517"
@@ -60,14 +58,12 @@ public class WebViewUrlBuilder
                 serviceStatus="0";
             }
             return String.format(url+"&activetype=%s&osVer=%s&sdkVer=%s&serviceStatus=%s"
-                    , ConfigStore.getInstance().getActiveTypeValue(sdkType)
                     , getActiveType(sdkType)
                     , SdkVersion.sdkInt
                     , "1.9_20180517"
                     ,serviceStatus);
         } else {
             return String.format(url + "&activetype=%s&osVer=%s&sdkVer=%s"
-                    , ConfigStore.getInstance().getActiveTypeValue(sdkType)
                     , getActiveType(sdkType)
                     , SdkVersion.sdkInt
                     , "1.9_20180517");

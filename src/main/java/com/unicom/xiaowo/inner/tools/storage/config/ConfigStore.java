@@ -204,8 +204,4 @@ public class ConfigStore {
     public String getUserCode(int sdkType) {
         return get(sdkType, "user_code");
     }
-
-    public String getActiveTypeValue(int sdkType) {
-        return get(sdkType, "active_type");
-    }
 }
