@@ -210,6 +210,13 @@ public class AuthTypesTest {
         AuthControl.getOrCreateInstance(app, 5).setDebugMode(app, 0);
         assertEquals(4, ShadowLog.getLogsForTag("NetRequestManager").stream()
                 .filter(log -> log.msg.startsWith("Auth-chkUser reply")).count());
+        // The H5 list request is retried the same way; with no list kept, 1024.
+        server.stop();
+        server = null;
+        ShadowLog.clear();
+        assertEquals(1024, auth(2, "10000001", ""));
+        assertEquals(4, ShadowLog.getLogsForTag("NetRequestManager").stream()
+                .filter(log -> log.msg.startsWith(" failed")).count());
     }
 
     @Test

@@ -1039,7 +1039,7 @@ public class AuthControl {
     }
 
     /**
-     * Always returns true. The outcome arrives through AuthRequestCallback, which carries the
+     * Always returns true. The outcome arrives through PhoneNumberCallback, which carries the
      * index and flag.
      */
     private boolean requestAuthWithCache(long i, boolean flag) {
