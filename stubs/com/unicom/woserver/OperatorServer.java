@@ -1,7 +1,8 @@
 /*
  * Stand-in for the operator's free-flow servers (H5 list, phone by IMSI, auth check, province
  * packages, pseudo code, QoS licence binding, log upload): plain HTTP on 127.0.0.1, answering from
- * operator-data.txt (apps, subscribers, packages) what the request asks.
+ * operator-data.txt (apps, subscribers, packages) what the request asks. It answers unpaid: no
+ * subscriber there has an order and no licence is valid; only a test's own data file adds them.
  */
 package com.unicom.woserver;
 
@@ -39,13 +40,18 @@ public class OperatorServer implements HttpHandler {
     private final List<String[]> apps = new ArrayList<>();
     private final List<String[]> subs = new ArrayList<>();
     private final List<String[]> offers = new ArrayList<>();
+    private final List<String> licences = new ArrayList<>();
     /** idkey bound to each phone; "-" in the data file means none yet. */
     private final Map<String, String> idKeys = new HashMap<>();
     private int pnCount = 0;
     public int logEvents = 0;
 
-    private OperatorServer(File data) throws IOException {
-        for (String line : Files.readAllLines(data.toPath(), StandardCharsets.UTF_8)) {
+    private OperatorServer(File... data) throws IOException {
+        List<String> lines = new ArrayList<>();
+        for (File file : data) {
+            lines.addAll(Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
+        }
+        for (String line : lines) {
             String[] f = line.trim().split("\\s+");
             if (f[0].equals("app")) {
                 apps.add(f);
@@ -56,6 +62,8 @@ public class OperatorServer implements HttpHandler {
                 }
             } else if (f[0].equals("offer")) {
                 offers.add(f);
+            } else if (f[0].equals("licence")) {
+                licences.add(f[1]);
             }
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -66,7 +74,7 @@ public class OperatorServer implements HttpHandler {
         return start(new File(DATA));
     }
 
-    public static OperatorServer start(File data) throws IOException {
+    public static OperatorServer start(File... data) throws IOException {
         OperatorServer s = new OperatorServer(data);
         s.server.start();
         return s;
@@ -211,7 +219,7 @@ public class OperatorServer implements HttpHandler {
         if (app == null || !SignatureUtil.sign(req.toString(), app[3]).equals(sign)) {
             return reply("1001", "sign error");
         }
-        return req.optString("licence").isEmpty() ? reply("1002", "no licence") : reply("0000", "licence bound");
+        return licences.contains(req.optString("licence")) ? reply("0000", "licence bound") : reply("1002", "licence refused");
     }
 
     private String[] app(String cpid, String appid) {

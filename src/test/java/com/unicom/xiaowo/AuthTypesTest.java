@@ -80,7 +80,7 @@ public class AuthTypesTest {
     @Before
     public void setUp() throws Exception {
         resetControls();
-        server = OperatorServer.start();
+        server = IpFlowTest.startServer();
         NetRequestManager.setLocalServer(server.baseUrl());
     }
 

@@ -30,7 +30,7 @@ public class IpFlowExample {
         shadowOf(tm).setSubscriberId("460010000000001");
         shadowOf(tm).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), tm);
 
-        OperatorServer server = OperatorServer.start();
+        OperatorServer server = IpFlowTest.startServer();
         NetRequestManager.setLocalServer(server.baseUrl());
         AtomicBoolean done = new AtomicBoolean();
         IpFlow.getInstance(app).init("10000001", "20000001", "woflowkey01", (code, json) -> {

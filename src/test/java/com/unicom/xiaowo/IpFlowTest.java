@@ -22,6 +22,8 @@ import com.unicom.xiaowo.inner.tools.net.NetRequestManager;
 import com.unicom.xiaowo.inner.tools.storage.WoFlowDbHelper;
 import com.unicom.xiaowo.inner.tools.storage.config.ConfigStore;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -57,13 +59,19 @@ public class IpFlowTest {
         }
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        server = OperatorServer.start();
+        server = startServer();
         NetRequestManager.setLocalServer(server.baseUrl());
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** The stand-in with the tests' ordered subscribers and licence; its own data answers unpaid. */
+    static OperatorServer startServer() throws IOException {
+        return OperatorServer.start(new File(OperatorServer.DATA),
+                new File("src/test/resources/com/unicom/woserver/operator-orders.txt"));
     }
 
     void imsi(String imsi) {
