@@ -80,7 +80,7 @@ public class AuthTypesTest {
     @Before
     public void setUp() throws Exception {
         resetControls();
-        server = OperatorServer.start();
+        server = IpFlowTest.startServer();
         NetRequestManager.setLocalServer(server.baseUrl());
     }
 
@@ -190,15 +190,11 @@ public class AuthTypesTest {
     }
 
     @Test
-    public void replyCodesAndTheVpnPhoneCheck() throws Exception {
+    public void vpnTypeRefusesAPhoneNumberNotTheCards() throws Exception {
+        // The reply codes 10, 11, 3 and 4 take the same branches for every type: IpFlowTest.
         grant();
-        // {subscriber, type, status}: flow used up, fault, blocked, idkey mismatch; then a VPN
-        // type given another phone number than the card's.
-        int[][] cases = {{3, 2, 1010}, {5, 5, 1017}, {6, 2, 1018}, {4, 2, 1005}, {1, 1, 1050}};
-        for (int[] c : cases) {
-            setImsi("46001000000000" + c[0]);
-            assertEquals(c[2], auth(c[1], "10000001", "18600000009"));
-        }
+        setImsi("460010000000001");
+        assertEquals(1050, auth(1, "10000001", "18600000009"));
     }
 
     @Test
@@ -214,6 +210,13 @@ public class AuthTypesTest {
         AuthControl.getOrCreateInstance(app, 5).setDebugMode(app, 0);
         assertEquals(4, ShadowLog.getLogsForTag("NetRequestManager").stream()
                 .filter(log -> log.msg.startsWith("Auth-chkUser reply")).count());
+        // The H5 list request is retried the same way; with no list kept, 1024.
+        server.stop();
+        server = null;
+        ShadowLog.clear();
+        assertEquals(1024, auth(2, "10000001", ""));
+        assertEquals(4, ShadowLog.getLogsForTag("NetRequestManager").stream()
+                .filter(log -> log.msg.startsWith(" failed")).count());
     }
 
     @Test
