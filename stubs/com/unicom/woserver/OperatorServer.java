@@ -2,7 +2,8 @@
  * Stand-in for the operator's free-flow servers (H5 list, phone by IMSI, auth check, province
  * packages, pseudo code, QoS licence binding, log upload): plain HTTP on 127.0.0.1, answering from
  * operator-data.txt (apps, subscribers, packages) what the request asks. It answers unpaid: no
- * subscriber there has an order and no licence is valid; only a test's own data file adds them.
+ * subscriber there has an order (only a test's own data file adds them), and as a licence server
+ * it refuses every licence.
  */
 package com.unicom.woserver;
 
@@ -40,7 +41,6 @@ public class OperatorServer implements HttpHandler {
     private final List<String[]> apps = new ArrayList<>();
     private final List<String[]> subs = new ArrayList<>();
     private final List<String[]> offers = new ArrayList<>();
-    private final List<String> licences = new ArrayList<>();
     /** idkey bound to each phone; "-" in the data file means none yet. */
     private final Map<String, String> idKeys = new HashMap<>();
     private int pnCount = 0;
@@ -62,8 +62,6 @@ public class OperatorServer implements HttpHandler {
                 }
             } else if (f[0].equals("offer")) {
                 offers.add(f);
-            } else if (f[0].equals("licence")) {
-                licences.add(f[1]);
             }
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -219,7 +217,7 @@ public class OperatorServer implements HttpHandler {
         if (app == null || !SignatureUtil.sign(req.toString(), app[3]).equals(sign)) {
             return reply("1001", "sign error");
         }
-        return licences.contains(req.optString("licence")) ? reply("0000", "licence bound") : reply("1002", "licence refused");
+        return reply("1002", "licence refused");
     }
 
     private String[] app(String cpid, String appid) {

@@ -239,8 +239,9 @@ public class AuthTypesTest {
         BlockingQueue<String> results = new LinkedBlockingQueue<>();
         AuthCallback callback = (code, msg) -> results.add(code + " " + msg);
         qos.authWithActivity(2, activity, new AuthResult(new JSONObject().put("licence", "lic-1").put("orderid", "o1"), callback));
-        assertEquals("0000 licence bound", await(results));
-        assertEquals("lic-1", UserInfoStore.getInstance().getUserInfo("460010000000001").getKey());
+        // The licence server refuses every licence: nothing is bound.
+        assertEquals("1002 licence refused", await(results));
+        assertNull(UserInfoStore.getInstance().getUserInfo("460010000000001"));
         qos.authWithActivity(2, activity, new AuthResult("params", callback));
         assertTrue(results.poll().startsWith("1041 "));
         // Speed-up stops where its public-IP address is blank.

@@ -68,7 +68,7 @@ public class IpFlowTest {
         server.stop();
     }
 
-    /** The stand-in with the tests' ordered subscribers and licence; its own data answers unpaid. */
+    /** The stand-in with the tests' ordered subscribers; its own data answers unpaid. */
     static OperatorServer startServer() throws IOException {
         return OperatorServer.start(new File(OperatorServer.DATA),
                 new File("src/test/resources/com/unicom/woserver/operator-orders.txt"));
