@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,7 +133,7 @@ public class PPKeyboardTest {
 		press("2 3 4 5 6 确定");
 		String pwd = got.get(10);
 		assertTrue(pwd, pwd.matches("[^,]{8},6,1"));
-		assertFalse(pwd.contains("123456"));
+		assertNotEquals("123456", new String(Base64.decode(pwd.substring(0, 8), 0)));
 		// the same digits after deletes and a wrong digit give the same encrypted string
 		show();
 		press("删除 删除 删除 删除 删除 删除 1 2 9 删除 3 4 5 6 确定");
