@@ -7,12 +7,10 @@ import com.dalvolin.common.config.LaunchConfig;
  */
 public abstract class ConfigLoader {
 
-    protected final ConfigData.Version oldVersion;
-    protected final LaunchConfig launchConfig;
-
+    /**
+     * The factory hands on the old version and the launch config; no loader here reads them.
+     */
     protected ConfigLoader(ConfigData.Version oldVersion, LaunchConfig launchConfig) {
-        this.oldVersion = oldVersion;
-        this.launchConfig = launchConfig;
     }
 
     protected abstract String getServiceName();

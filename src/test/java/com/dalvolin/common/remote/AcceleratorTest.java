@@ -119,7 +119,7 @@ public class AcceleratorTest {
     }
 
     @Test
-    public void orderRequestAndOrderTask() {
+    public void orderRequestAndOrderTask() throws Exception {
         int[] code = new int[1];
         new OrderRequest("demo-app", at(server.httpPort()), "tok", new Order("d7", 2), c -> code[0] = c).run();
         assertEquals(201, code[0]);
@@ -127,6 +127,9 @@ public class AcceleratorTest {
         new OrderRequest("demo-app", at(server.httpPort()), "", new Order("d7", 2), c -> code[0] = c).run();
         assertEquals(401, code[0]);
 
+        java.lang.reflect.Field cache = OrderTask.class.getDeclaredField("cachedProductId");
+        cache.setAccessible(true);
+        cache.set(null, null); // another OrderTask of this JVM (the example) may have cached one
         List<String> steps = new ArrayList<>();
         OrderTask.TaskCallback cb = (stage, c) -> steps.add(stage + " " + c);
         new OrderTask("trial-app", at(server.httpPort()), "tok", cb).run();
