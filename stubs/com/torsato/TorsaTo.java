@@ -190,8 +190,27 @@ public class TorsaTo {
         this.loginListener = loginListener;
     }
 
+    /**
+     * The plug-in reports a logout here: on success the host forgets the user, then the game's
+     * listener, if one is set, hears either answer.
+     */
     public ILogoutListener getLogoutListener() {
-        return logoutListener;
+        return new ILogoutListener() {
+            @Override
+            public void onSuccess() {
+                userInfo = null;
+                if (logoutListener != null) {
+                    logoutListener.onSuccess();
+                }
+            }
+
+            @Override
+            public void onFailed(String message) {
+                if (logoutListener != null) {
+                    logoutListener.onFailed(message);
+                }
+            }
+        };
     }
 
     public void setLogoutListener(ILogoutListener logoutListener) {

@@ -6,6 +6,7 @@ import static android.Manifest.permission.RECORD_AUDIO;
 import static android.Manifest.permission.SEND_SMS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -20,6 +21,7 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -128,8 +130,13 @@ public class ShellTest {
         shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         game.onRequestPermissionsResult(1, asked.requestedPermissions, new int[10]);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("为了游戏正常运行，请允许访问您的以下权限：,手机信息,相机",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals("为了游戏正常运行，请允许访问您的以下权限：,手机信息,相机", message.getText().toString());
+        // Readable: the text is not drawn in the dialog's background colour.
+        TypedValue background = new TypedValue();
+        dialog.getContext().getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.colorBackgroundFloating, background, true);
+        assertNotEquals(background.data, message.getCurrentTextColor());
+        assertNotEquals(background.data, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
         assertEquals("设置", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("重试", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -55,9 +55,13 @@ public class Start {
                 service).create().startCommand(0, 1);
         System.out.println("host: service " + service.getComponent().getClassName() + " started");
 
-        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("torsato.qihu.sdk").stream()
-                .noneMatch(log -> log.msg.startsWith("initSuccess")); i++) {
+        boolean answered = false;
+        for (int i = 0; i < 100 && !(answered = ShadowLog.getLogsForTag("torsato.qihu.sdk").stream()
+                .anyMatch(log -> log.msg.startsWith("initSuccess"))); i++) {
             looper.idleFor(Duration.ofMillis(100));
+        }
+        if (!answered) {
+            throw new AssertionError("host: no init answer after 10 s");
         }
         System.out.println("host: main looper idle, init answered");
     }

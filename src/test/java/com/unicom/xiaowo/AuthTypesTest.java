@@ -228,12 +228,12 @@ public class AuthTypesTest {
         // Off thread id 1 (Robolectric's main thread) no dispatch handler is made: the pseudo
         // code is kept, then the tag-0 dispatch meets no handler.
         ProductInfo info = null;
-        for (int i = 0; i < 50 && (info == null || info.getPnCode() == null); i++) {
+        for (int i = 0; i < 50 && (info == null || info.getPseudoCode() == null); i++) {
             Thread.sleep(100);
             info = ProductInfoStore.getInstance().findByImsi("460010000000001");
         }
         assertEquals("10000001", info.getCpId());
-        assertEquals(32, info.getPnCode().length());
+        assertEquals(32, info.getPseudoCode().length());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BlockingQueue<String> results = new LinkedBlockingQueue<>();

@@ -176,7 +176,9 @@ public class IpFlowTest {
     public void getUrlListUsesAFreshCacheElseRequests() throws Exception {
         IpFlow flow = IpFlow.getInstance(app);
         flow.getUrlList(app, CPID, APPID, KEY, (code, json) -> results.add(new Object[]{code, "{\"rescode\":" + code + ",\"l\":" + json + "}"}));
-        assertEquals(4, await(1).getJSONArray("l").length());
+        JSONArray pages = await(1).getJSONArray("l");
+        assertEquals(4, pages.length());
+        assertTrue(pages.toString(), pages.toString().contains("channel=" + CPID + "&appid=" + APPID));
         long saved = ConfigStore.getInstance().getH5UrlListTime(3);
         assertTrue(CommReqManager.isCacheValid(3, new JSONArray(ConfigStore.getInstance().getH5UrlList(3))));
         server.stop();

@@ -40,17 +40,17 @@ public class StorageTest {
                 "SocksVpnWhitelist", "OpenVpnWhitelistFlag", "OpenVpnWhitelist", "VpnConnectStatus", "VpnStatus",
                 "ProxyStatus", "QosDataInfo")));
 
-        // One store per type; the twin names read the key the other writes.
+        // One store per type.
         ConfigStore store = ConfigStore.getInstance();
         store.putValues(0, asList("cpid", "phoneNumNotEncry", "can_order_info"), asList("c0", "18600000000", "[1]"));
-        store.saveH5UrlList(1, "[\"u\"]");
+        store.setH5UrlList(1, "[\"u\"]");
         store.setRequestIndex(1, 7);
-        store.saveIdKey(1, "id1");
-        assertEquals("c0", store.getCpId(0));
+        store.setIdKey(1, "id1");
+        assertEquals("c0", store.getCpid(0));
         assertEquals("", store.getCpid(1));
         assertEquals("18600000000", store.getPhoneNumber(0));
-        assertEquals("[1]", store.getOrderInfo(0));
-        assertEquals("[\"u\"]", store.getUrlList(1));
+        assertEquals("[1]", store.getCanOrderInfo(0));
+        assertEquals("[\"u\"]", store.getH5UrlList(1));
         assertEquals("", store.getH5UrlList(0));
         assertEquals(7, store.getRequestIndex(1));
         assertEquals(0, store.getRequestIndex(0));
@@ -67,8 +67,8 @@ public class StorageTest {
         ProductInfoStore.getInstance().put(info);
         ProductInfo back = ProductInfoStore.getInstance().findByImsi("460090000000001");
         assertEquals("cp", back.getCpId());
-        assertEquals("key", back.getSignKey());
-        assertEquals("pn", back.getPnCode());
+        assertEquals("key", back.getCipherKey());
+        assertEquals("pn", back.getPseudoCode());
         assertEquals("lic", UserInfoStore.getInstance().getUserInfo("460090000000001").getKey());
         assertNull(ProductInfoStore.getInstance().findByImsi("460090000000002"));
         assertNull(UserInfoStore.getInstance().getUserInfo("460090000000002"));

@@ -138,6 +138,10 @@ public class ChannelTest {
         assertEquals(1, count("torsato.qihu.user", "logoutSuccess"));
         assertEquals(3, count("Unity", "GoInitializer()"));
         assertFalse(SDKInterface.isLogin);
+        // The host holds no user after the logout, so exit sends no exitServer event.
+        SDKInterface.exit();
+        idle();
+        assertFalse(log("Matrix").contains("type=exitServer"));
     }
 
     static void role() {

@@ -1143,7 +1143,8 @@ public class AuthControl {
      */
     public void fetchH5Url(Context context, int type, final String cpid, final String appid, String authKey, final SdkResult callback2) {
 
-        JSONArray h5List = CommReqManager.loadCachedH5Urls(type, cpid);
+        String phone = ConfigStore.getInstance().getPhoneNumber(type);
+        JSONArray h5List = CommReqManager.loadCachedH5Urls(type, phone);
         // On a cache hit, the callback gets code 0 and the list as a JSON string, and no request
         // is made; callback2 may be null. On a miss, the callback is passed on unchanged.
         if (CommReqManager.isCacheValid(type, h5List)) {
@@ -1154,7 +1155,7 @@ public class AuthControl {
 
         } else {
 
-            CommReqManager.requestH5UrlListResult(context, type, cpid, appid, authKey, callback2);
+            CommReqManager.requestH5UrlListResult(context, type, phone, cpid, appid, callback2);
         }
     }
 

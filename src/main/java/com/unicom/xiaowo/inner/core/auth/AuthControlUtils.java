@@ -158,7 +158,7 @@ public class AuthControlUtils {
                     values.add(dataJsonObj.getString("token"));
                     keys.add("lastGetTokenTime");
                     values.add(String.valueOf(dataJsonObj.getLong("lastReqTime")));
-                    ConfigStore.getInstance().saveValues(2, keys, values);
+                    ConfigStore.getInstance().putValues(2, keys, values);
                     proxyServerUrl = dataJsonObj.toString();
                     String[] addressInfo = getServiceAddress(proxyServerUrl, 1, 1);
                     String[] proxyAgentServerInfo = getServiceAddress(proxyServerUrl, 2, 1);
@@ -177,7 +177,7 @@ public class AuthControlUtils {
                 } else if (authSession.getSdkType() == 3) {
                     ConfigStore.getInstance().saveFlowOrder(authSession.getSdkType(), dataJsonObj.getString("packageid"));
                     ConfigStore.getInstance().saveFlowOrderTime(authSession.getSdkType(), System.currentTimeMillis());
-                    ConfigStore.getInstance().saveIdKey(authSession.getSdkType(), dataJsonObj.getString("idkey"));
+                    ConfigStore.getInstance().setIdKey(authSession.getSdkType(), dataJsonObj.getString("idkey"));
                     authSession.notifyStatusChange(requestId, 0, "免流鉴权成功");
                     return true;
                 } else if (authSession.getSdkType() == 5) {
@@ -191,7 +191,7 @@ public class AuthControlUtils {
                     values.add(dataJsonObj.getString("token"));
                     keys.add("lastGetTokenTime");
                     values.add(String.valueOf(dataJsonObj.getLong("lastReqTime")));
-                    ConfigStore.getInstance().saveValues(5, keys, values);
+                    ConfigStore.getInstance().putValues(5, keys, values);
                     Logger.debug("AuthControlUtils", "--request Auth proxy  server packageid:=" + dataJsonObj.getString("packageid") + ",lastReqTime=" + dataJsonObj.getLong("lastReqTime"));
 
                     ArrayList<String> proxyKeys = new ArrayList<>();

@@ -1,6 +1,6 @@
 /*
  * Handles the HTTP reply for the phone number lookup and decides how authentication continues.
- * Every outcome writes a batch of keys through ConfigStore.saveConfigs under the AuthControl's
+ * Every outcome writes a batch of keys through ConfigStore.putValues under the AuthControl's
  * sdkType. For sdkType 0 or 1, which the logs tag as SDK_VPN, a failed lookup falls back to the
  * number AuthControl already holds, marks it in FlowState and moves on to requestTokenAuth. A
  * successful lookup for those types must match that number, or the attempt ends with 1050. For
@@ -71,7 +71,7 @@ class PhoneNumberCallback implements NetRequestListener {
             valueList.add("");
             keyList.add("can_order_info_save_time");
             valueList.add(String.valueOf(0));
-            ConfigStore.getInstance().saveConfigs(authControl.sdkType, keyList, valueList);
+            ConfigStore.getInstance().putValues(authControl.sdkType, keyList, valueList);
             //标记用来电号码作为身份标识
             FlowState.getInstance().markPhoneCached(authControl.sdkType);
             // retryTimes is reset to 0 before requestTokenAuth starts the next stage of the same
@@ -96,7 +96,7 @@ class PhoneNumberCallback implements NetRequestListener {
                 keyList.add("can_order_info_save_time");
                 valueList.add(String.valueOf(0));
             }
-            ConfigStore.getInstance().saveConfigs(authControl.sdkType, keyList, valueList);
+            ConfigStore.getInstance().putValues(authControl.sdkType, keyList, valueList);
             // Other types have no fallback number, so a transport error ends the attempt with
             // status 1003.
             authControl.notifyStatusChange(startTime, 1003, "获取手机号码失败");
@@ -136,7 +136,7 @@ class PhoneNumberCallback implements NetRequestListener {
                         valueList.add("");
                         keyList.add("can_order_info_save_time");
                         valueList.add(String.valueOf(0));
-                        ConfigStore.getInstance().saveConfigs(authControl.sdkType, keyList, valueList);
+                        ConfigStore.getInstance().putValues(authControl.sdkType, keyList, valueList);
                         Logger.debug(authControl.logTag, "----------2、getPhoneNumber--end----------------------mSdkType=" + authControl.sdkType);
                         //判断是否是VPN入口，如果是，则判断是否为本机号码，如果不是本机号码，立此鉴权失败，如果是本机号码，继续后面流程
                         if (authControl.sdkType == 1 || authControl.sdkType == 0) {
@@ -148,7 +148,7 @@ class PhoneNumberCallback implements NetRequestListener {
                                 return;
                             } else {
                                 //如果存在来电号码身份认证途径，则标记来电号码成功
-                                ConfigStore.getInstance().saveIdKey(authControl.sdkType, PhoneInfoTools.md5(phoneNumber + System.currentTimeMillis()));
+                                ConfigStore.getInstance().setIdKey(authControl.sdkType, PhoneInfoTools.md5(phoneNumber + System.currentTimeMillis()));
                                 // The record stores are written only when AuthControl has
                                 // imsiChanged set; a run without that flag leaves them untouched.
                                 if (authControl.imsiChanged) {
@@ -198,7 +198,7 @@ class PhoneNumberCallback implements NetRequestListener {
             valueList.add("");
             keyList.add("can_order_info_save_time");
             valueList.add(String.valueOf(0));
-            ConfigStore.getInstance().saveConfigs(authControl.sdkType, keyList, valueList);
+            ConfigStore.getInstance().putValues(authControl.sdkType, keyList, valueList);
             //标记来电号码可以作为身份认证途径
             FlowState.getInstance().markPhoneCached(authControl.sdkType);
             authControl.retryTimes = 0;
@@ -221,7 +221,7 @@ class PhoneNumberCallback implements NetRequestListener {
                 keyList.add("can_order_info_save_time");
                 valueList.add(String.valueOf(0));
             }
-            ConfigStore.getInstance().saveConfigs(authControl.sdkType, keyList, valueList);
+            ConfigStore.getInstance().putValues(authControl.sdkType, keyList, valueList);
             authControl.notifyStatusChange(startTime, 1003, "获取手机号码失败");
         }
 

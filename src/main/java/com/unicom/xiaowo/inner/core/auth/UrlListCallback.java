@@ -54,8 +54,8 @@ class UrlListCallback implements NetRequestListener {
                         Logger.info(authControl.logTag, "-#--save-ok--getH5UrlList =" + result.toString());
                         // The list is saved before its time and before checkImsiAndAuth runs, so
                         // the next step finds it already stored.
-                        ConfigStore.getInstance().saveH5UrlList(authControl.sdkType, result.toString());
-                        ConfigStore.getInstance().saveH5UrlTime(authControl.sdkType, System.currentTimeMillis());
+                        ConfigStore.getInstance().setH5UrlList(authControl.sdkType, result.toString());
+                        ConfigStore.getInstance().setH5UrlListTime(authControl.sdkType, System.currentTimeMillis());
                         authControl.checkImsiAndAuth(startTime);
                     } else {
                         Logger.info(authControl.logTag, "-#-----getH5UrlList---error-result = " + jsonObject);

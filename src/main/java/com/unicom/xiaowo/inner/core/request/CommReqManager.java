@@ -57,7 +57,7 @@ public class CommReqManager {
 				for (int i = 0; i < cachedArray.length(); i++) {
 					JSONObject item = (JSONObject) cachedArray.get(i);
 					if (item.toString().indexOf("") != item.toString().lastIndexOf("")) {
-						result.put(i, new JSONObject(String.format(item.toString(), new Object[] { phone, "Android", ConfigStore.getInstance().getCpId(sdkType), ConfigStore.getInstance().getAppId(sdkType) })));
+						result.put(i, new JSONObject(String.format(item.toString(), new Object[] { phone, "Android", ConfigStore.getInstance().getCpid(sdkType), ConfigStore.getInstance().getAppId(sdkType) })));
 					} else {
 						result.put(i, new JSONObject(String.format(item.toString(), new Object[] { phone })));
 					}
@@ -173,7 +173,7 @@ public class CommReqManager {
 
 	private static void addCommonParams(int sdkType, RequestParams params) {
 		String reqTime = RequestSignUtil.getReqTime();
-		String APPID = ConfigStore.getInstance().getCpId(sdkType);
+		String APPID = ConfigStore.getInstance().getCpid(sdkType);
 		String APPKEY = ConfigStore.getInstance().getAppId(sdkType);
 		String sign = RequestSignUtil.createSign(sdkType, APPID, reqTime, APPKEY);
 
@@ -224,15 +224,15 @@ public class CommReqManager {
 			jsonObjectParams.put("appid", productInfo.getAppId());
 			jsonObjectParams.put("osType", "Android");
 			jsonObjectParams.put("phone", CipherUtil.encrypt(account, productInfo.getCipherKey()));
-			jsonObjectParams.put("pncode", CipherUtil.encrypt(productInfo.getPnCode(), productInfo.getCipherKey()));
-			jsonObjectParams.put("orderid", productInfo.getPnCode());
+			jsonObjectParams.put("pncode", CipherUtil.encrypt(productInfo.getPseudoCode(), productInfo.getCipherKey()));
+			jsonObjectParams.put("orderid", productInfo.getPseudoCode());
 			jsonObjectParams.put("orderid", productName);
 			jsonObjectParams.put("licence", licence);
 			jsonObjectParams.put("imei", PhoneInfoTools.getImei(context));
 			jsonObjectParams.put("imsi", imsi);
 			RequestSignUtil.createSign(4, productInfo.getCpId(), reqTime, productInfo.getAppId());
 			jsonObjectParams.put("signType", 0);
-			jsonObjectParams.put("sign", SignatureUtil.sign(jsonObjectParams.toString(), productInfo.getSignKey()));
+			jsonObjectParams.put("sign", SignatureUtil.sign(jsonObjectParams.toString(), productInfo.getCipherKey()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -249,8 +249,8 @@ public class CommReqManager {
 			jsonObjectParams.put("appid", productInfo.getAppId());
 			jsonObjectParams.put("osType", "Android");
 			jsonObjectParams.put("phone", CipherUtil.encrypt(account, productInfo.getCipherKey()));
-			jsonObjectParams.put("pncode", CipherUtil.encrypt(productInfo.getPnCode(), productInfo.getCipherKey()));
-			jsonObjectParams.put("orderid", productInfo.getPnCode());
+			jsonObjectParams.put("pncode", CipherUtil.encrypt(productInfo.getPseudoCode(), productInfo.getCipherKey()));
+			jsonObjectParams.put("orderid", productInfo.getPseudoCode());
 			jsonObjectParams.put("orderid", productName);
 			jsonObjectParams.put("licence", licence);
 			jsonObjectParams.put("orderType", orderType);
@@ -288,7 +288,7 @@ public class CommReqManager {
 	}
 
 	public static void requestProvinceCanBeOrder(int sdkType, Context context, NetRequestListener listener) {
-		String APPID = ConfigStore.getInstance().getCpId(sdkType);
+		String APPID = ConfigStore.getInstance().getCpid(sdkType);
 		String APPKEY = ConfigStore.getInstance().getAppId(sdkType);
 		String url = UrlConfig.getProvinceForbidUrl(sdkType);
 		String h4UserPwd = ConfigStore.getInstance().getUserCode(sdkType);

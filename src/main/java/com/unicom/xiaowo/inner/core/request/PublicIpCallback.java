@@ -37,7 +37,7 @@ final class PublicIpCallback
         Logger.infoNoTag("getLocalIpAddress, response:" + response);
         JSONObject json = new JSONObject(response);
         this.requestBody.put("userPublicIp", json.optJSONObject("data").optString(""));
-        this.requestBody.put("sign", SignatureUtil.sign(this.requestBody.toString(), this.productInfo.getSignKey()));
+        this.requestBody.put("sign", SignatureUtil.sign(this.requestBody.toString(), this.productInfo.getCipherKey()));
       }
       catch (JSONException e)
       {

@@ -87,7 +87,7 @@ public class WebViewUrlBuilder
     private static JSONArray getUrlInfoByNetwork(int dialogType, int status)
     {
         String activeUrl="", flowqueryurl="", order="", unorder ="";
-        String tempUrl = ConfigStore.getInstance().getUrlList(sdkType);
+        String tempUrl = ConfigStore.getInstance().getH5UrlList(sdkType);
 
         if (TextUtils.isEmpty(tempUrl)) {
             Logger.error("WebViewUrl", "--getUrlInfoByNetWorkReturn----UrlList = null");
@@ -179,7 +179,7 @@ public class WebViewUrlBuilder
                     // the empty-list branch and returns null.
                     ConfigStore
                             .getInstance()
-                            .setUrlList(sdkType, "");
+                            .setH5UrlList(sdkType, "");
                 }
             } catch (Exception e) {
                 // Any JSON error is logged and swallowed, and control falls through to return null
@@ -230,10 +230,10 @@ public class WebViewUrlBuilder
             }
         }
         if(sdkType == 2) {
-            final String s = AuthControlUtils.filterCanUseOrders(ConfigStore.getInstance().getOrderInfo(sdkType));
+            final String s = AuthControlUtils.filterCanUseOrders(ConfigStore.getInstance().getCanOrderInfo(sdkType));
             timeoutFlag += ("&pinfo=" + (TextUtils.isEmpty(s)?"":Uri.encode(s)));
         } else if(sdkType == 5) {
-            AuthControlUtils.filterCanUseOrders(ConfigStore.getInstance().getOrderInfo(sdkType));
+            AuthControlUtils.filterCanUseOrders(ConfigStore.getInstance().getCanOrderInfo(sdkType));
             timeoutFlag += ("&type=5&packageid=3100081132");
         }
         return timeoutFlag;

@@ -1,7 +1,6 @@
 /*
- * The per-sdkType settings and state of the SDK, kept in WoFlow.db table CommonData. Several
- * names read or write one key (getCpid and getCpId, getCanOrderInfo and getOrderInfo, the H5 URL
- * list names...), since the callers use both. Values that were never written read as "" or 0.
+ * The per-sdkType settings and state of the SDK, kept in WoFlow.db table CommonData. Values that
+ * were never written read as "" or 0.
  */
 package com.unicom.xiaowo.inner.tools.storage.config;
 
@@ -37,21 +36,12 @@ public class ConfigStore {
         UserDataTable.write(UserDataTable.NAME, sdkType, keys, values);
     }
 
-    public void saveConfigs(int sdkType, List<String> keys, List<String> values) {
-        putValues(sdkType, keys, values);
-    }
 
-    public void saveValues(int sdkType, List<String> keys, List<String> values) {
-        putValues(sdkType, keys, values);
-    }
 
     public String getCpid(int sdkType) {
         return get(sdkType, "cpid");
     }
 
-    public String getCpId(int sdkType) {
-        return getCpid(sdkType);
-    }
 
     public String getAppId(int sdkType) {
         return get(sdkType, "appid");
@@ -81,9 +71,6 @@ public class ConfigStore {
         set(sdkType, "id_key", idKey);
     }
 
-    public void saveIdKey(int sdkType, String idKey) {
-        setIdKey(sdkType, idKey);
-    }
 
     public String getImsi(int sdkType) {
         return get(sdkType, "imsi1");
@@ -109,9 +96,6 @@ public class ConfigStore {
         return get(sdkType, "can_order_info");
     }
 
-    public String getOrderInfo(int sdkType) {
-        return getCanOrderInfo(sdkType);
-    }
 
     public void setCanOrderInfo(int sdkType, String info) {
         set(sdkType, "can_order_info", info);
@@ -141,21 +125,12 @@ public class ConfigStore {
         return get(sdkType, "reqH5UrlList");
     }
 
-    public String getUrlList(int sdkType) {
-        return getH5UrlList(sdkType);
-    }
 
     public void setH5UrlList(int sdkType, String list) {
         set(sdkType, "reqH5UrlList", list);
     }
 
-    public void saveH5UrlList(int sdkType, String list) {
-        setH5UrlList(sdkType, list);
-    }
 
-    public void setUrlList(int sdkType, String list) {
-        setH5UrlList(sdkType, list);
-    }
 
     public long getH5UrlListTime(int sdkType) {
         return getLong(sdkType, "reqH5UrlListTime");
@@ -165,9 +140,6 @@ public class ConfigStore {
         set(sdkType, "reqH5UrlListTime", String.valueOf(time));
     }
 
-    public void saveH5UrlTime(int sdkType, long time) {
-        setH5UrlListTime(sdkType, time);
-    }
 
     public long getRequestIndex(int sdkType) {
         return getLong(sdkType, "request_index");

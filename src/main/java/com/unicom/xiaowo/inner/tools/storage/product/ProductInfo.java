@@ -1,6 +1,6 @@
 /*
  * The QoS record of one IMSI: the app's cpid, appid and key, the cpu type and the pseudo code.
- * The requests call the key the cipher key and the sign key, and the pseudo code the pn code.
+ * The requests sign and encrypt with the one key.
  */
 package com.unicom.xiaowo.inner.tools.storage.product;
 
@@ -40,9 +40,6 @@ public class ProductInfo {
         return encryptKey;
     }
 
-    public String getSignKey() {
-        return encryptKey;
-    }
 
     public void setEncryptKey(String encryptKey) {
         this.encryptKey = encryptKey;
@@ -60,9 +57,6 @@ public class ProductInfo {
         return pseudoCode;
     }
 
-    public String getPnCode() {
-        return pseudoCode;
-    }
 
     public void setPseudoCode(String pseudoCode) {
         this.pseudoCode = pseudoCode;
