@@ -28,10 +28,12 @@ public class PPKeyboard {
 	
 	public PPKeyboard(Activity activity) {
 		// initKeyboard must run first because it sets activity, which initDialog passes to the
-		// dialog builder.
+		// dialog builder. A failed init leaves activity, and so the dialog, null.
 		initKeyboard(activity);
 		bindLayoutListener(activity);
-		initDialog();
+		if (this.activity != null) {
+			initDialog();
+		}
 	}
 
 	private void initDialog() {
