@@ -59,7 +59,10 @@ public class ProductList implements Parcelable {
         Product product;
         while (reader.hasNext()) {
             product = Product.parse(reader);
-            result.add(product);
+            // An entry without a productId parses to null and is left out.
+            if (product != null) {
+                result.add(product);
+            }
         }
         reader.endArray();
         return result;

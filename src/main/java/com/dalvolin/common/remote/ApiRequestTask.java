@@ -198,9 +198,12 @@ public abstract class ApiRequestTask extends AsyncTask<Void, Void, ApiRequestTas
                 try {
                     Thread.sleep(sleep);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // Cancelled while waiting: stop with the failed result and keep the interrupt.
+                    Thread.currentThread().interrupt();
+                    return result;
                 }
                 sleep *= 2;
+                retry--;
             } else {
                 return result;
             }

@@ -167,6 +167,8 @@ public class Pay implements IPayBase {
     public void pay(Activity activity, OrderInfo orderInfo, RoleInfo roleInfo) {
         Log.d(logTag, "pay");
         if (orderInfo == null) {
+            // An earlier order is dropped, so the failure is not reported against its id.
+            this.orderInfo = null;
             payFailed("没有订单信息");
             return;
         }

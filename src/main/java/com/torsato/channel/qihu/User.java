@@ -60,8 +60,8 @@ public class User implements IUserBase {
     protected String accessToken = null;
 
     /**
-     * Every result that is not a cancel counts as success, including null or unparseable data. In
-     * that case loginSuccess runs with a null token.
+     * A result that is not a cancel counts as success when it carries a token. Without one (an
+     * error code, null or unparseable data) loginFailed gets the result.
      */
     private IDispatcherCallback loginCallback = new IDispatcherCallback() {
         @Override
@@ -70,7 +70,11 @@ public class User implements IUserBase {
                 loginCancel();
             } else {
                 accessToken = parseAccessToken(data);
-                loginSuccess(activity, "", "", accessToken);
+                if (accessToken == null) {
+                    loginFailed(data);
+                } else {
+                    loginSuccess(activity, "", "", accessToken);
+                }
             }
         }
     };
@@ -133,7 +137,7 @@ public class User implements IUserBase {
      * @return
      */
     private String parseAccessToken(String data) {
-        // Null when the payload lacks data.access_token. Callers pass that null on as the token.
+        // Null when the payload lacks data.access_token; the login then fails.
         String ret = null;
         try {
             JSONObject jsonRes = new JSONObject(data);

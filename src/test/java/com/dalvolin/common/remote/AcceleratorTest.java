@@ -114,6 +114,9 @@ public class AcceleratorTest {
         replies.add(new String[] {"200", "{\"items\":[]}"});
         new ProductRequest("a", at(canned.getAddress().getPort()), null, cb).run();
         assertEquals(500, got[0]);
+        replies.add(new String[] {"200", "{\"products\":[{\"productName\":\"no id\",\"flag\":3},{\"productId\":\"p1\",\"flag\":3}]}"});
+        new ProductRequest("a", at(canned.getAddress().getPort()), null, cb).run();
+        assertEquals(new Product("p1", null, null, 0, 0, 3), ((ProductList) got[1]).findByFlag(3));
         new ProductRequest("a", at(freePort()), null, cb).run();
         assertEquals(-1, got[0]);
     }
@@ -242,21 +245,24 @@ public class AcceleratorTest {
     }
 
     @Test
-    public void apiRequestTaskRetriesAndAuth() {
+    public void apiRequestTaskRetriesAndAuth() throws Exception {
         seen.clear();
-        replies.add(new String[] {"500", "{}"});
         replies.add(new String[] {"404", "{}"});
-        Thread.currentThread().interrupt(); // ends the wait between tries at once
         assertEquals(404, task(1, true).requestWithRetry().result.code);
-        assertEquals(2, seen.size());
         assertEquals("Bearer tok", seen.get(0).getFirst("Authorization"));
+        // a server that stays at 500 is asked once more per retry, 10 s later, then its 500 returned
+        replies.add(new String[] {"500", "{}"});
+        replies.add(new String[] {"500", "{}"});
+        Future<Response> down = Executors.newSingleThreadExecutor().submit(() -> task(1, true).requestWithRetry());
+        assertEquals(500, down.get(30, TimeUnit.SECONDS).result.code);
+        assertEquals(3, seen.size());
         replies.add(new String[] {"500", "{}"});
         assertEquals(500, task(0, false).requestWithRetry().result.code);
-        assertNull(seen.get(2).getFirst("Authorization"));
-        assertEquals("u1", seen.get(2).getFirst("userId"));
+        assertNull(seen.get(3).getFirst("Authorization"));
+        assertEquals("u1", seen.get(3).getFirst("userId"));
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertNull(task(0, true).requestWithRetry());
-        assertEquals(3, seen.size());
+        assertEquals(4, seen.size());
     }
 }

@@ -105,6 +105,7 @@ public class ChannelTest {
         answer(user, "loginCallback", "{\"errno\":0,\"data\":{\"access_token\":\"\"}}");
         answer(user, "loginCallback", "not json");
         assertEquals(2, count("torsato.qihu.user", "loginCancel"));
+        assertEquals(2, count("torsato.qihu.user", "loginFailed"));
         assertEquals(6, count("Matrix", "function 257"));
     }
 
