@@ -15,12 +15,15 @@ import android.telephony.TelephonyManager;
 
 import com.unicom.woserver.OperatorServer;
 import com.unicom.xiaowo.inner.core.auth.AuthControl;
+import com.unicom.xiaowo.inner.core.auth.AuthControlUtils;
 import com.unicom.xiaowo.inner.core.request.AuthResult;
 import com.unicom.xiaowo.inner.core.ui.EmptyActivity;
 import com.unicom.xiaowo.inner.tools.cache.DebugModeSetter;
 import com.unicom.xiaowo.inner.tools.cache.StorageProvider;
+import com.unicom.xiaowo.inner.tools.crypto.cipher.CipherUtil;
 import com.unicom.xiaowo.inner.tools.interf.AuthCallback;
 import com.unicom.xiaowo.inner.tools.interf.SdkStatusChangeListener;
+import com.unicom.xiaowo.inner.tools.net.NetRequestListener;
 import com.unicom.xiaowo.inner.tools.net.NetRequestManager;
 import com.unicom.xiaowo.inner.tools.phone.PhoneInfoTools;
 import com.unicom.xiaowo.inner.tools.storage.WoFlowDbHelper;
@@ -31,6 +34,7 @@ import com.unicom.xiaowo.inner.tools.storage.product.ProductInfoStore;
 import com.unicom.xiaowo.inner.tools.storage.user.UserInfoStore;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -165,6 +169,12 @@ public class AuthTypesTest {
         assertEquals(host, UserDataTable.read("ProxyStatus", 2, "default_address") + ":" + UserDataTable.read("ProxyStatus", 2, "tcp_port"));
         assertEquals(host, UserDataTable.read("ProxyStatus", 5, "proxy_ip") + ":" + UserDataTable.read("ProxyStatus", 5, "proxy_port"));
         assertEquals(PhoneInfoTools.md5("18600000008woflowkey01"), UserDataTable.read("ProxyStatus", 5, "encryption_key"));
+        // A type 2 list without the TCP server (protocol 1) keeps no other entry in its place.
+        String onlyHttp = "{\"packageid\":\"p\",\"token\":\"t\",\"lastReqTime\":1,"
+                + "\"srvList\":[{\"ip\":\"other\",\"port\":\"81\",\"proxy\":1,\"protocol\":2}]}";
+        JSONObject reply = new JSONObject().put("data", CipherUtil.encrypt(onlyHttp, "woflowkey01"));
+        assertFalse(AuthControlUtils.processAuthData(0, reply, AuthControl.getOrCreateInstance(app, 2)));
+        assertEquals(host, UserDataTable.read("ProxyStatus", 2, "default_address") + ":" + UserDataTable.read("ProxyStatus", 2, "tcp_port"));
     }
 
     @Test
@@ -247,6 +257,21 @@ public class AuthTypesTest {
         // Speed-up stops where its public-IP address is blank.
         qos.authWithActivity(1, activity, new AuthResult(new JSONObject().put("orderType", 1).put("licence", "lic-1"), callback));
         assertTrue(await(results).startsWith("10001 "));
+        // An empty public-IP reply still reaches the caller, as an error.
+        BlockingQueue<Exception> errors = new LinkedBlockingQueue<>();
+        Constructor<?> ipCallback = Class.forName("com.unicom.xiaowo.inner.core.request.PublicIpCallback").getDeclaredConstructors()[0];
+        ipCallback.setAccessible(true);
+        ((NetRequestListener) ipCallback.newInstance(new JSONObject(), info, NetRequestManager.getInstance(), new NetRequestListener() {
+            @Override
+            public void onError(Exception e) {
+                errors.add(e);
+            }
+
+            @Override
+            public void onResponse(String response) {
+            }
+        })).onResponse("");
+        assertNotNull(errors.poll());
 
         // A new card whose pseudo code can't be had, and no phone number.
         server.stop();

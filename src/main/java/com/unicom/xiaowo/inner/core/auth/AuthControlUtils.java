@@ -312,6 +312,6 @@ public class AuthControlUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return object;
+        return null;
     }
 }

@@ -44,6 +44,8 @@ final class PublicIpCallback
         e.printStackTrace();
       }
       this.requester.requestWithBody(UrlConfig.getQosApplyUrl(4), "POST", this.requestBody.toString(), this.listener, "applyQosSpeedUp");
+    } else {
+      this.listener.onError(new Exception("getLocalIpAddress, empty response"));
     }
   }
   final NetRequestListener listener;

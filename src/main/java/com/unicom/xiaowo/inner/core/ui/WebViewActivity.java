@@ -423,6 +423,10 @@ public class WebViewActivity extends Activity {
         super.onResume();
         Logger.debug("WebViewActivity", "------------onResume---");
         try {
+            // The start page loads on the first resume; a page already shown keeps the user's place.
+            if (webView.getUrl() != null) {
+                return;
+            }
             webView.clearCache(true);
             if (!TextUtils.isEmpty(startUrl)) {
                 errorLayout.setVisibility(View.GONE);

@@ -150,7 +150,7 @@ public class PhoneInfoTools {
     }
 
     public static boolean isUnicomOperator(String imsi) {
-        return !TextUtils.isEmpty(imsi) && (imsi.contains("46001") || imsi.contains("46006") || imsi.contains("46009"));
+        return !TextUtils.isEmpty(imsi) && (imsi.startsWith("46001") || imsi.startsWith("46006") || imsi.startsWith("46009"));
     }
 
     public static String getTimestamp() {

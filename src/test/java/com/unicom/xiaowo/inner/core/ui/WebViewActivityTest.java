@@ -87,6 +87,10 @@ public class WebViewActivityTest {
         assertEquals(View.VISIBLE, activity.webView.getVisibility());
         assertEquals(View.GONE, activity.errorLayout.getVisibility());
         assertTrue(web.getOnLongClickListener().onLongClick(activity.webView));
+        // Leaving the activity a while and coming back keeps the page the user got to.
+        activity.webView.loadUrl("http://h/order?a=2");
+        controller.pause().resume();
+        assertEquals("http://h/order?a=2", web.getLastLoadedUrl());
 
         // AuthControl's start message sends the reload broadcast: its page and title are shown.
         AuthControl control = AuthControl.getOrCreateInstance(app, 1);
