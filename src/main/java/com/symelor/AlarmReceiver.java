@@ -18,7 +18,7 @@ import java.util.TimerTask;
 
 /**
  * A Service, despite the name, that posts delayed notifications from a daemon Timer. The static
- * calls do nothing until onStartCommand has stored the instance.
+ * calls do nothing until onStartCommand has stored the instance, nor after onDestroy.
  */
 public class AlarmReceiver extends Service {
 
@@ -34,6 +34,17 @@ public class AlarmReceiver extends Service {
             timer = new Timer(true);
         }
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -254,8 +254,10 @@ public class Util {
                 try {
                     Bundle data = UnityPlayer.currentActivity.getPackageManager()
                             .getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), 128).metaData;
-                    appId = data.getString("CA_WX_ID_YX");
-                    appKey = data.getString("CA_WX_KEY_YX");
+                    if (data != null) {
+                        appId = data.getString("CA_WX_ID_YX");
+                        appKey = data.getString("CA_WX_KEY_YX");
+                    }
                 } catch (PackageManager.NameNotFoundException e) {
 
                 }

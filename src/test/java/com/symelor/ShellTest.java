@@ -16,8 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -44,6 +46,8 @@ import com.symelor.cmge.ToRoomActivity;
 import com.symelor.cmgeH.SplashActivity;
 import com.symelor.cmgeH.UnityPlayerNativeActivity;
 import com.torsato.SdkSplashActivity;
+import com.torsato.TorsaTo;
+import com.torsato.bean.UserInfo;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.unity3d.player.UnityPlayer;
 
@@ -153,9 +157,17 @@ public class ShellTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.symelor.cmgeHYYB", settings.getDataString());
         assertNull(IDKInterface.channelTag);
+        // Back from Settings without the grants: no start-up, the dialog again, the game resumed.
+        controller.pause().stop().restart().start().resume();
+        assertNull(IDKInterface.channelTag);
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
+        assertEquals("resume", IDKInterface.activityState);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         grantAll();
         controller.pause().stop().restart().start().resume();
         assertEquals("HU_360", IDKInterface.channelTag);
+        assertEquals(3, logged("Unity", "resume"));
 
         IDKInterface.channelTag = null;
         game.onRequestPermissionsResult(2, asked.requestedPermissions, new int[10]);
@@ -222,6 +234,21 @@ public class ShellTest {
             channel.append(item.msg).append(' ');
         assertEquals("onCreate onStart onResume onPause onStop onRestart onStart onResume onPause onStop onRestart onStart "
                 + "onResume onNewIntent onDestroy ", channel.toString());
+    }
+
+    @Test
+    public void latestSwitchedAccountIsReplayed() throws Exception {
+        game();
+        for (String uid : new String[] { "first", "second" }) {
+            UserInfo user = new UserInfo();
+            user.setUid(uid);
+            user.setToken(uid + "-token");
+            TorsaTo.getInstance().getSwitchAccountListener().onSuccess(user);
+        }
+        SDKInterface.login();
+        idle();
+        assertEquals(1, logged("Unity", "SdkHandler.setUserName(second)"));
+        assertEquals(1, logged("Unity", "SdkHandler.onLoginSuccess(second-token)"));
     }
 
     /** Runs the call with System.exit refused (it would end the test JVM); gives the status asked for. */
@@ -294,6 +321,12 @@ public class ShellTest {
     @Test
     public void shareReachesServiceAndTellsUnity() throws Exception {
         Activity game = game();
+        // An application without meta-data leaves sharing as it is.
+        ApplicationInfo app = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo;
+        Bundle meta = app.metaData;
+        app.metaData = null;
+        Util.initShare();
+        app.metaData = meta;
         Util.initShare();
         Util.shareText("hello");
         Util.shareUrl("join", "http://127.0.0.1/logo.png", "http://127.0.0.1/room");

@@ -87,7 +87,7 @@ public class SDKInterface {
 				roleInfo.setRoleLevel(String.valueOf(IDKInterface._roleLevel));
 				roleInfo.setVipLevel(String.valueOf(IDKInterface._vipLevel));
 				roleInfo.setRoleBalance(String.valueOf(IDKInterface._roleBALANCE));
-				roleInfo.setPartyName(IDKInterface._serverName);
+				roleInfo.setPartyName(IDKInterface._teamName);
 				TorsaTo.getInstance().pay(UnityPlayer.currentActivity, orderInfo, roleInfo);
 			}
 		});
@@ -297,18 +297,11 @@ public class SDKInterface {
 					@Override
 					public void onSuccess(UserInfo userInfo) {
 						// The switched account is cached, not sent. GoInitializer restarts the
-						// game, and its next login() call replays these values.
-						if (tempUid == null) {
-							tempUid = userInfo.getUid();
-						}
-
-						if (tempToken == null) {
-							tempToken = userInfo.getToken();
-						}
-
-						if (tempThirdChannelId == null) {
-							tempThirdChannelId = String.valueOf(TorsaTo.getInstance().getThirdChannelId());
-						}
+						// game, and its next login() call replays these values. A later switch
+						// replaces them.
+						tempUid = userInfo.getUid();
+						tempToken = userInfo.getToken();
+						tempThirdChannelId = String.valueOf(TorsaTo.getInstance().getThirdChannelId());
 						SendMessage("GoInitializer", "");
 						SDKInterface.isLogin = true;
 					}

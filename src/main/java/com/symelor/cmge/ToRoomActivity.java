@@ -26,7 +26,7 @@ public class ToRoomActivity extends Activity {
             if (intent.getScheme().equals("crisisaction")) {
 
                 Uri data = intent.getData();
-                if (data != null && data.getHost().equals("gotoroom")) {
+                if (data != null && "gotoroom".equals(data.getHost())) {
 
                     Log.d("openurl", "gotoroom");
                     if (data.getQuery() != null) {

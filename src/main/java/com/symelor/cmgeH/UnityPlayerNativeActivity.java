@@ -180,8 +180,8 @@ public class UnityPlayerNativeActivity extends NativeActivity {
         				
         				@Override
         				public void onClick(DialogInterface dialog, int which) {
-        					// Makes the next onResume run the deferred startup instead of a normal
-        					// resume.
+        					// Makes the next onResume run the deferred startup, or show this dialog
+        					// again, before its normal resume.
         					isSetting = true;
         					
                             Intent intent = new Intent();
@@ -300,10 +300,8 @@ public class UnityPlayerNativeActivity extends NativeActivity {
         if(isSetting)
         {
             isSetting = false;
-            setContentView(mUnityPlayer);
-            mUnityPlayer.requestFocus();
-            IDKInterface.onCreate("HU_" + SDKInterface.getChannelId());
-            return;
+            // Reads the grants again: starts up when all are granted, else shows the dialog again.
+            onRequestPermissionsResult(1, allPermissions, new int[allPermissions.length]);
         }
 
         TorsaTo.getInstance().onResume(this);
