@@ -119,6 +119,10 @@ public class EmptyActivity extends Activity {
                 }
 
                 finish();
+            } else {
+                // An interrupted request answers with empty arrays: a refusal.
+                AuthControl.getExistingInstance(sdkType).notifyPermissionDenied();
+                finish();
             }
         }
     }
