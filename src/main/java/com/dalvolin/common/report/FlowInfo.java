@@ -65,9 +65,9 @@ class FlowInfo implements JsonSerializable
         return
                 this.srcPort == value.srcPort
                 && this.dstPort == value.dstPort
-                && ObjectUtils.equals((Object) this.srcIp, (Object) value.srcIp)
-                && ObjectUtils.equals((Object) this.dstIp, (Object) value.dstIp)
-                && ObjectUtils.equals((Object) this.protocol, (Object) value.protocol)
+                && ObjectUtils.equals(this.srcIp, value.srcIp)
+                && ObjectUtils.equals(this.dstIp, value.dstIp)
+                && ObjectUtils.equals(this.protocol, value.protocol)
                 ;
     }
 
