@@ -35,12 +35,12 @@ public class CounterReportTask extends AsyncTask<CounterReportTask.Callback, Voi
 
     protected Boolean sendCounter(Callback... callbacks) {
         Boolean result;
-        HttpClient conn = new HttpClient(3000, 3000);
+        HttpClient client = new HttpClient(3000, 3000);
         try {
             // clientId and counterName go into the path as given, without URL encoding.
             URL url = new URL(endpoint.protocol, endpoint.host, endpoint.port, "/api/v1/" + clientId + "/counters/" + counterName);
-            HttpURLConnection http = conn.createConnection(url, HttpClient.Method.POST, HttpClient.ContentType.JSON.value);
-            HttpClient.Result response = HttpClient.sendWithBody(http, (byte[]) null);
+            HttpURLConnection conn = client.createConnection(url, HttpClient.Method.POST, HttpClient.ContentType.JSON.value);
+            HttpClient.Result response = HttpClient.sendWithBody(conn, (byte[]) null);
             // Only 201 counts as success; any other status, including other 2xx codes, reports
             // false.
             result = response.code == 201;
