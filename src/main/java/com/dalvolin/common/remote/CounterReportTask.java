@@ -40,7 +40,7 @@ public class CounterReportTask extends AsyncTask<CounterReportTask.Callback, Voi
             // clientId and counterName go into the path as given, without URL encoding.
             URL url = new URL(endpoint.protocol, endpoint.host, endpoint.port, "/api/v1/" + clientId + "/counters/" + counterName);
             HttpURLConnection conn = client.createConnection(url, HttpClient.Method.POST, HttpClient.ContentType.JSON.value);
-            HttpClient.Result response = HttpClient.sendWithBody(conn, (byte[]) null);
+            HttpClient.Result response = HttpClient.sendWithBody(conn, null);
             // Only 201 counts as success; any other status, including other 2xx codes, reports
             // false.
             result = response.code == 201;
