@@ -92,10 +92,10 @@ public abstract class ApiRequest implements Runnable {
     }
 
     private void applyHeaders(HttpURLConnection conn) {
-        Iterable<Map.Entry<String, String>> lst = this.getExtraHeaders();
-        if (lst != null) {
-            for (Map.Entry<String, String> it : lst) {
-                conn.addRequestProperty(it.getKey(), it.getValue());
+        Iterable<Map.Entry<String, String>> headers = this.getExtraHeaders();
+        if (headers != null) {
+            for (Map.Entry<String, String> header : headers) {
+                conn.addRequestProperty(header.getKey(), header.getValue());
             }
         }
 
