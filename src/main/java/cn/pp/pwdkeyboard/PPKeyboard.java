@@ -23,7 +23,7 @@ public class PPKeyboard {
 
 	InitKeyboard encryptor;
 	PwdKeyboardLayout layoutBuilder;
-	Vector pwdParts;
+	Vector<byte[]> pwdParts;
 	byte[] pwdBuffer;
 	
 	public PPKeyboard(Activity activity) {
@@ -92,7 +92,7 @@ public class PPKeyboard {
 		int totalSize = this.pwdParts.size();
 		byte[] pwdBytes = new byte[totalSize];
 		for (int i = 0; i < totalSize; ++i) {
-			System.arraycopy(pwdParts.get(i), 0, pwdBytes, i, ((byte[]) pwdParts.get(i)).length);
+			System.arraycopy(pwdParts.get(i), 0, pwdBytes, i, pwdParts.get(i).length);
 		}
 		return pwdBytes;
 	}
