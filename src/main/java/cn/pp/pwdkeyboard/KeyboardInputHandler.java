@@ -6,8 +6,8 @@ package cn.pp.pwdkeyboard;
 class KeyboardInputHandler implements KeyboardCallback {
 	final PPKeyboard owner;
 
-	KeyboardInputHandler(PPKeyboard context) {
-		owner = context;
+	KeyboardInputHandler(PPKeyboard keyboard) {
+		owner = keyboard;
 	}
 
 	@Override
@@ -57,7 +57,7 @@ class KeyboardInputHandler implements KeyboardCallback {
 	}
 
 	@Override
-	public void onDismissRequest(int action) {
-		owner.dismissIfShowing(action);
+	public void onDismissRequest(int reason) {
+		owner.dismissIfShowing(reason);
 	}
 }
