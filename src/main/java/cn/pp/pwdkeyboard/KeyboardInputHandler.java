@@ -19,8 +19,8 @@ class KeyboardInputHandler implements KeyboardCallback {
 			if (owner.pwdParts.size() > 1) {
 				owner.pwdParts.remove(owner.pwdParts.size() - 1);
 				// The buffer is zeroed, then refilled from the remaining parts.
-				byte[] tempBuffer = new byte[6];
-				System.arraycopy(tempBuffer, 0, owner.pwdBuffer, 0, 6);
+				byte[] zeroBuffer = new byte[6];
+				System.arraycopy(zeroBuffer, 0, owner.pwdBuffer, 0, 6);
 				System.arraycopy(owner.getPwdBytes(), 0, this.owner.pwdBuffer, 0, owner.getPwdBytes().length);
 			} else if (owner.pwdParts.size() == 1) {
 				owner.pwdParts.clear();
