@@ -41,25 +41,25 @@ public class IpFlow {
         return instance;
     }
 
-    public void init(String appId, String appKey, String appSecret, SdkResult callback) {
+    public void init(String cpid, String appId, String authKey, SdkResult callback) {
         this.callback = callback;
         if (mAuthControl != null) {
         	Log.d(TAG, "IcSys init");
-            mAuthControl.initAuth(null, appId, appKey, appSecret, "", false, statusListener);
+            mAuthControl.initAuth(null, cpid, appId, authKey, "", false, statusListener);
         }
     }
 
-    public void getUrlList(Context context, String appId, String appKey, String appSecret, SdkResult result) {
+    public void getUrlList(Context context, String cpid, String appId, String authKey, SdkResult result) {
         if (mAuthControl != null) {
         	Log.d(TAG, "IcSys getUrlList");
-            mAuthControl.fetchH5Url(context, 3, appId, appKey, appSecret, result);
+            mAuthControl.fetchH5Url(context, 3, cpid, appId, authKey, result);
         }
     }
 
-    public void reAuthWithOrderType(Context context, int sdkType, int orderType, String id, String key) {
+    public void reAuthWithOrderType(Context context, int orderType, int resCode, String phoneNumber, String idKey) {
         if (mAuthControl != null) {
         	Log.d(TAG, "IcSys refreshStatus");
-            mAuthControl.reAuthWithOrderType(context, sdkType, orderType, id, key);
+            mAuthControl.reAuthWithOrderType(context, orderType, resCode, phoneNumber, idKey);
         }
     }
 
