@@ -1,6 +1,6 @@
 /*
  * Handles the reply for province can-order info. Every path ends in exactly one handleNoOrder call
- * with the same startTime. On success it passes the data array as a JSON string; on any failure it
+ * with the same request index. On success it passes the data array as a JSON string; on any failure it
  * passes an empty string.
  */
 package com.unicom.xiaowo.inner.core.auth;
@@ -16,11 +16,11 @@ import org.json.JSONObject;
 class CanOrderInfoCallback implements NetRequestListener {
 
     final AuthControl authControl;
-    final long startTime;
+    final long index;
 
-    CanOrderInfoCallback(AuthControl authControl, long startTime) {
+    CanOrderInfoCallback(AuthControl authControl, long index) {
         this.authControl = authControl;
-        this.startTime = startTime;
+        this.index = index;
     }
 
     @Override
@@ -28,7 +28,7 @@ class CanOrderInfoCallback implements NetRequestListener {
         e.printStackTrace();
         Logger.warn(authControl.logTag, "5.3，--#getProvinceCanOrderInfo,get can order info response on error");
         // A transport error still continues the flow, only with no data.
-        authControl.handleNoOrder(startTime, "");
+        authControl.handleNoOrder(index, "");
     }
 
     @Override
@@ -47,7 +47,7 @@ class CanOrderInfoCallback implements NetRequestListener {
                 }
                 // A parsed reply with any other resultcode also reaches handleNoOrder, with data
                 // still empty. The return keeps the call below from running a second time.
-                authControl.handleNoOrder(startTime, data);
+                authControl.handleNoOrder(index, data);
                 return;
             } catch (JSONException e) {
                 Logger.warn(authControl.logTag, "5.2，--#getProvinceCanOrderInfo,get can order info response FAILED");
@@ -55,6 +55,6 @@ class CanOrderInfoCallback implements NetRequestListener {
         } else {
             Logger.warn(authControl.logTag, "5.1、--#getProvinceCanOrderInfo()，get can order info response FAILED");
         }
-        authControl.handleNoOrder(startTime, "");
+        authControl.handleNoOrder(index, "");
     }
 }

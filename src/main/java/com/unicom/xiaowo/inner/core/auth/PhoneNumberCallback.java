@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class PhoneNumberCallback implements NetRequestListener {
-    final long startTime;
+    final long index;
     /**
      * When false, the failure paths of the other types clear only the phone number keys and leave
      * the stored flow_order and can_order_info values untouched.
@@ -34,9 +34,9 @@ class PhoneNumberCallback implements NetRequestListener {
     final boolean withFlowOrder;
     final AuthControl authControl;
 
-    PhoneNumberCallback(AuthControl authControl, long startTime, boolean withFlowOrder) {
+    PhoneNumberCallback(AuthControl authControl, long index, boolean withFlowOrder) {
         this.authControl = authControl;
-        this.startTime = startTime;
+        this.index = index;
         this.withFlowOrder = withFlowOrder;
     }
 
@@ -77,7 +77,7 @@ class PhoneNumberCallback implements NetRequestListener {
             // retryTimes is reset to 0 before requestTokenAuth starts the next stage of the same
             // attempt.
             authControl.retryTimes = 0;
-            authControl.requestTokenAuth(startTime);
+            authControl.requestTokenAuth(index);
         } else {
             Logger.warn(authControl.logTag, "2.7、get phone number by net  failed");
             List<String> keyList = new ArrayList<String>();
@@ -99,7 +99,7 @@ class PhoneNumberCallback implements NetRequestListener {
             ConfigStore.getInstance().putValues(authControl.sdkType, keyList, valueList);
             // Other types have no fallback number, so a transport error ends the attempt with
             // status 1003.
-            authControl.notifyStatusChange(startTime, 1003, "获取手机号码失败");
+            authControl.notifyStatusChange(index, 1003, "获取手机号码失败");
         }
     }
 
@@ -144,7 +144,7 @@ class PhoneNumberCallback implements NetRequestListener {
                             // mismatch ends the attempt with 1050 and skips token auth, although
                             // the fetched number has already been saved above.
                             if (!phoneNumber.equals(authControl.phoneNumber)) {
-                                authControl.notifyStatusChange(startTime, 1050, "VPN账号的手机号码不是本机号码");
+                                authControl.notifyStatusChange(index, 1050, "VPN账号的手机号码不是本机号码");
                                 return;
                             } else {
                                 //如果存在来电号码身份认证途径，则标记来电号码成功
@@ -158,14 +158,14 @@ class PhoneNumberCallback implements NetRequestListener {
                                 }
 
                                 authControl.retryTimes = 0;
-                                authControl.requestTokenAuth(startTime);
+                                authControl.requestTokenAuth(index);
                                 return;
                             }
                         }
                         // Types other than 0 and 1 skip the match check and go straight to token
                         // auth once the number is saved.
                         authControl.retryTimes = 0;
-                        authControl.requestTokenAuth(startTime);
+                        authControl.requestTokenAuth(index);
                         return;
                     } else {
                         Logger.warn(authControl.logTag, "2.2、get phone number response FAILED,phoneNumber=null");
@@ -202,7 +202,7 @@ class PhoneNumberCallback implements NetRequestListener {
             //标记来电号码可以作为身份认证途径
             FlowState.getInstance().markPhoneCached(authControl.sdkType);
             authControl.retryTimes = 0;
-            authControl.requestTokenAuth(startTime);
+            authControl.requestTokenAuth(index);
         } else {
             List<String> keyList = new ArrayList<String>();
             List<String> valueList = new ArrayList<String>();
@@ -222,7 +222,7 @@ class PhoneNumberCallback implements NetRequestListener {
                 valueList.add(String.valueOf(0));
             }
             ConfigStore.getInstance().putValues(authControl.sdkType, keyList, valueList);
-            authControl.notifyStatusChange(startTime, 1003, "获取手机号码失败");
+            authControl.notifyStatusChange(index, 1003, "获取手机号码失败");
         }
 
     }

@@ -1,6 +1,6 @@
 /*
  * Handles the HTTP reply for the H5 URL list in one authentication attempt, identified by
- * startTime. A valid list with rescode 0000 is stored with its save time under the AuthControl's
+ * its request index. A valid list with rescode 0000 is stored with its save time under the AuthControl's
  * sdkType, and then checkImsiAndAuth continues the flow. A non-0000 code, or a list rejected by
  * checkH5UrlList, ends the attempt with status 1024. Transport errors, empty bodies and unparsable
  * JSON call requestH5UrlList again instead; this class keeps no retry count of its own.
@@ -24,18 +24,18 @@ class UrlListCallback implements NetRequestListener {
      * Carried unchanged into every follow-up call, so statuses are reported against the attempt
      * that started the request.
      */
-    final long startTime;
+    final long index;
 
-    UrlListCallback(AuthControl authControl, long startTime) {
+    UrlListCallback(AuthControl authControl, long index) {
         this.authControl = authControl;
-        this.startTime = startTime;
+        this.index = index;
     }
 
     @Override
     public void onError(Exception e) {
         Logger.warn(authControl.logTag, "-#--get url list response on error");
         e.printStackTrace();
-        authControl.requestH5UrlList(startTime);
+        authControl.requestH5UrlList(index);
     }
 
     @Override
@@ -56,24 +56,24 @@ class UrlListCallback implements NetRequestListener {
                         // the next step finds it already stored.
                         ConfigStore.getInstance().setH5UrlList(authControl.sdkType, result.toString());
                         ConfigStore.getInstance().setH5UrlListTime(authControl.sdkType, System.currentTimeMillis());
-                        authControl.checkImsiAndAuth(startTime);
+                        authControl.checkImsiAndAuth(index);
                     } else {
                         Logger.info(authControl.logTag, "-#-----getH5UrlList---error-result = " + jsonObject);
-                        authControl.notifyStatusChange(startTime, 1024, "获取h5url地址失败");
+                        authControl.notifyStatusChange(index, 1024, "获取h5url地址失败");
                     }
                 } else {
                     Logger.info(authControl.logTag, "-#-----getH5UrlList--FAILED--resCode = " + resCode);
-                    authControl.notifyStatusChange(startTime, 1024, "获取h5url地址失败");
+                    authControl.notifyStatusChange(index, 1024, "获取h5url地址失败");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 Logger.info(authControl.logTag, "--#----getH5UrlList response FAILED--");
-                authControl.requestH5UrlList(startTime);
+                authControl.requestH5UrlList(index);
 
             }
         } else {
             Logger.warn(authControl.logTag, "-#-----getH5UrlList response FAILED--");
-            authControl.requestH5UrlList(startTime);
+            authControl.requestH5UrlList(index);
 
         }
     }
