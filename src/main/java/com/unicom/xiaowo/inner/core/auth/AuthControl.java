@@ -103,32 +103,32 @@ public class AuthControl {
      * differ only in log tag and, for type 3, a shorter timeout. Any other type keeps the default
      * tag.
      */
-    private AuthControl(Context context, int i) {
+    private AuthControl(Context context, int sdkType) {
         this.imsiChanged = false;
         debugController = null;
-        Log.d(logTag, "-------------new AuthControl---------------mSdkType=" + i);
-        sdkType = i;
+        Log.d(logTag, "-------------new AuthControl---------------mSdkType=" + sdkType);
+        this.sdkType = sdkType;
         this.context = context;
         timeout = 120000;
         DebugModeSetter.init(StorageProvider.of(context));
         debugController = Logger.getInstance(ConfigStore.getInstance().getDebugMode(sdkType) == 1);
-        if (i == 0) {
+        if (sdkType == 0) {
             logTag = "SDK_OPEN_VPN,AuthControl";
             return;
-        } else if (i == 2) {
+        } else if (sdkType == 2) {
             logTag = "SDK_PROXY,AuthControl";
             return;
-        } else if (i == 3) {
+        } else if (sdkType == 3) {
             logTag = "SDK_UONE,AuthControl";
             this.timeout = 3000;
             return;
-        } else if (i == 1) {
+        } else if (sdkType == 1) {
             logTag = "SDK_SHADOWSOCKS_VPN,AuthControl";
             return;
-        } else if (i == 4) {
+        } else if (sdkType == 4) {
             logTag = "SDK_QOS,AuthControl";
             return;
-        } else if (i != 5) {
+        } else if (sdkType != 5) {
             return;
         } else {
             logTag = "SDK_NEW_PROXY,AuthControl";
@@ -329,20 +329,20 @@ public class AuthControl {
     /**
      * 没有订购关系时，判断是否是可订购的省份
      */
-    void handleNoOrder(long l, String tag) {
+    void handleNoOrder(long index, String orderInfo) {
 
         // The raw info is stored even when empty. The info counts as orderable only if the
         // filtered list is non-empty, not "[]" and has a package id. Then the save time is
         // stamped, starting the one-hour validity, and 1004 is sent. Every other case ends in
         // 1015. The event value is 3 for an unusable filtered list and 4 when no info came back.
-        ConfigStore.getInstance().setCanOrderInfo(sdkType, tag);
-        if (!TextUtils.isEmpty(tag)) {
-            String can_order_info = AuthControlUtils.filterCanUseOrders(tag);
+        ConfigStore.getInstance().setCanOrderInfo(sdkType, orderInfo);
+        if (!TextUtils.isEmpty(orderInfo)) {
+            String can_order_info = AuthControlUtils.filterCanUseOrders(orderInfo);
             if (!TextUtils.isEmpty(can_order_info) && !can_order_info.equals("[]")
                     && !TextUtils.isEmpty(AuthControlUtils.getPackageId(can_order_info))) {
                 ConfigStore.getInstance().setCanOrderInfoSaveTime(sdkType, System.currentTimeMillis());
                 EventReporter.reportEvent(sdkType, context, "woflow0023", "WoFlowNoOrder", 4);
-                notifyStatusChange(l, 1004, "无订购关系,该省可订购");
+                notifyStatusChange(index, 1004, "无订购关系,该省可订购");
                 return;
             } else {
                 EventReporter.reportEvent(sdkType, context, "woflow0023", "WoFlowNoOrder", 3);
@@ -353,7 +353,7 @@ public class AuthControl {
 
         }
 
-        notifyStatusChange(l, 1015, "无订购关系,该省无可订购套餐");
+        notifyStatusChange(index, 1015, "无订购关系,该省无可订购套餐");
     }
 
     /**
@@ -657,10 +657,10 @@ public class AuthControl {
         EventReporter.reportOrderResult(sdkType, context, orderType, res_code, phoneNumber, idKey);
         // The order result is acted on only if initAuth has stored cpid, appid and key for this
         // type. Otherwise it is reported and logged only.
-        boolean parmeterFlag = TextUtils.isEmpty(ConfigStore.getInstance().getCpid(sdkType)) ||
+        boolean notInitialized = TextUtils.isEmpty(ConfigStore.getInstance().getCpid(sdkType)) ||
                 TextUtils.isEmpty(ConfigStore.getInstance().getAppId(sdkType)) ||
                 TextUtils.isEmpty(ConfigStore.getInstance().getEncryptKey(sdkType));
-        if (parmeterFlag) {
+        if (notInitialized) {
             Logger.warn(logTag, "---reAuthWithOrderType:Please initialize SDK first");
             return;
         }
@@ -934,21 +934,21 @@ public class AuthControl {
     /**
      * 获取H5Url失败时重试，3次以上则使用缓存数据或返回回调
      */
-    final void requestH5UrlList(long i) {
+    final void requestH5UrlList(long index) {
 
         // Up to three retries, 1000 ms apart. After that, a stored URL list that passes
         // checkH5UrlList lets the flow continue. A missing or unparsable stored list falls through
         // to 1024.
         if (retryTimes < 3) {
             retryTimes++;
-            authHandler.postDelayed(new RetryH5UrlTask(this, i), retryDelay);
+            authHandler.postDelayed(new RetryH5UrlTask(this, index), retryDelay);
         } else {
             String reqH5UrlList = "";
             try {
                 reqH5UrlList = ConfigStore.getInstance().getH5UrlList(sdkType);
                 if (AuthControlUtils.checkH5UrlList(new JSONArray(reqH5UrlList))) {
                     Logger.info(logTag, "2---use history data reqH5UrlList=" + reqH5UrlList);
-                    checkImsiAndAuth(i);
+                    checkImsiAndAuth(index);
                     return;
                 }
 
@@ -958,16 +958,16 @@ public class AuthControl {
 
 
             Logger.info(logTag, "-----request H5Url failed 3 times,Notify user of get H5Url failed----");
-            notifyStatusChange(i, 1024, "获取h5url地址失败");
+            notifyStatusChange(index, 1024, "获取h5url地址失败");
         }
     }
 
     /**
      * 离开线程继续处理
      *
-     * @param i
+     * @param index
      */
-    final void checkImsiAndAuth(long i) {
+    final void checkImsiAndAuth(long index) {
 
         String cacheImsi;
 
@@ -985,12 +985,12 @@ public class AuthControl {
             cacheImsi = ConfigStore.getInstance().getImsi(sdkType);
             // A different stored IMSI means a new card or the first start. A non-Unicom IMSI stops
             // with 1002. Otherwise the IMSI is stored, the token is cleared, and the flow falls
-            // through to requestAuthWithCache(i, true).
+            // through to requestAuthWithCache(index, true).
             if (!imsi.equals(cacheImsi)) {
                 Logger.debug(logTag, "---------Imsi ,change cards, or start for the first time-----------");
 
                 if (!PhoneInfoTools.isUnicomOperator(imsi)) {
-                    notifyStatusChange(i, 1002, "该手机号码非联通号码");
+                    notifyStatusChange(index, 1002, "该手机号码非联通号码");
                     return;
                 }
 
@@ -1005,45 +1005,45 @@ public class AuthControl {
                 }
 
             } else if (!AuthControlUtils.isPhoneNumberCached(sdkType)) {
-                requestAuthWithCache(i, false);
+                requestAuthWithCache(index, false);
                 return;
 
             } else if ((sdkType == 1 || sdkType == 0)
                     && !ConfigStore.getInstance().getPhoneNumber(sdkType).equals(phoneNumber)) {
                 // VPN types require the cached phone number to equal the one passed to initAuth. A
                 // null number there never matches.
-                notifyStatusChange(i, 1050, "VPN账号的手机号码不是本机号码");
+                notifyStatusChange(index, 1050, "VPN账号的手机号码不是本机号码");
                 return;
             } else {
                 // Same card with a cached phone number goes straight to the token request, with a
                 // fresh retry count.
                 retryTimes = 0;
-                requestTokenAuth(i);
+                requestTokenAuth(index);
                 return;
             }
 
         } else if (sdkType != 1 && sdkType != 0) {
             // Without a usable IMSI, types other than 0 and 1 go on with the cached phone number.
-            // Types 0 and 1 fall through to requestAuthWithCache(i, true).
+            // Types 0 and 1 fall through to requestAuthWithCache(index, true).
             if (!AuthControlUtils.isPhoneNumberCached(sdkType)) {
-                requestAuthWithCache(i, false);
+                requestAuthWithCache(index, false);
                 return;
             } else {
                 retryTimes = 0;
-                requestTokenAuth(i);
+                requestTokenAuth(index);
                 return;
             }
         }
 
-        requestAuthWithCache(i, true);
+        requestAuthWithCache(index, true);
     }
 
     /**
      * Always returns true. The outcome arrives through PhoneNumberCallback, which carries the
-     * index and flag.
+     * index and withFlowOrder.
      */
-    private boolean requestAuthWithCache(long i, boolean flag) {
-        PhoneNumberCallback callback = new PhoneNumberCallback(this, i, flag);
+    private boolean requestAuthWithCache(long index, boolean withFlowOrder) {
+        PhoneNumberCallback callback = new PhoneNumberCallback(this, index, withFlowOrder);
         CommReqManager.requestPhoneNumByImsi(sdkType, context, callback);
         return true;
     }
@@ -1063,9 +1063,9 @@ public class AuthControl {
     /**
      * 该省可订购信息缓存有效则直接通知，否则重新请求
      *
-     * @param i
+     * @param index
      */
-    final void checkProvinceOrderCache(long i) {
+    final void checkProvinceOrderCache(long index) {
         boolean flag = true;
         long saveTime = ConfigStore.getInstance().getCanOrderInfoSaveTime(sdkType);
         // Example: a save time 3,600,001 ms old is stale. A save time of 0, as after the resets in
@@ -1087,19 +1087,19 @@ public class AuthControl {
         // case the info is fetched again.
         if (flag) {
             Logger.info(logTag, "----#Provincial Can Order Info  = " + currentCacheData);
-            notifyStatusChange(i, 1004, "无订购关系,该省可订购");
+            notifyStatusChange(index, 1004, "无订购关系,该省可订购");
         } else {
-            queryProvinceCanOrderInfo(i);
+            queryProvinceCanOrderInfo(index);
         }
     }
 
     /**
      * 请求该省可订购信息
      *
-     * @param i
+     * @param index
      */
-    private void queryProvinceCanOrderInfo(long i) {
-        CanOrderInfoCallback callback = new CanOrderInfoCallback(this, i);
+    private void queryProvinceCanOrderInfo(long index) {
+        CanOrderInfoCallback callback = new CanOrderInfoCallback(this, index);
         Logger.warn(logTag, "----------5、#getProvinceCanOrderInfo------------------------mSdkType=" + sdkType);
 
         CommReqManager.requestProvinceCanBeOrder(sdkType, context, callback);
@@ -1109,11 +1109,11 @@ public class AuthControl {
     /**
      * 获取登录token请求
      *
-     * @param i
+     * @param index
      */
-    public void requestTokenAuth(long i) {
+    public void requestTokenAuth(long index) {
 
-        AuthResponseCallback callback = new AuthResponseCallback(this, i, this);
+        AuthResponseCallback callback = new AuthResponseCallback(this, index, this);
         // Logs are uploaded before every token request.
         resultCode = 1012;
         LogUploader.getInstance(context).upload(sdkType);
@@ -1139,23 +1139,23 @@ public class AuthControl {
      * @param cpid      cpid
      * @param appid     appid
      * @param authKey   授权key
-     * @param callback2 回调
+     * @param callback 回调
      */
-    public void fetchH5Url(Context context, int type, final String cpid, final String appid, String authKey, final SdkResult callback2) {
+    public void fetchH5Url(Context context, int type, final String cpid, final String appid, String authKey, final SdkResult callback) {
 
         String phone = ConfigStore.getInstance().getPhoneNumber(type);
         JSONArray h5List = CommReqManager.loadCachedH5Urls(type, phone);
         // On a cache hit, the callback gets code 0 and the list as a JSON string, and no request
-        // is made; callback2 may be null. On a miss, the callback is passed on unchanged.
+        // is made; callback may be null. On a miss, the callback is passed on unchanged.
         if (CommReqManager.isCacheValid(type, h5List)) {
             Logger.debug(logTag, "get url from cache.");
-            if (callback2 != null) {
-                callback2.onResult(0, h5List.toString());
+            if (callback != null) {
+                callback.onResult(0, h5List.toString());
             }
 
         } else {
 
-            CommReqManager.requestH5UrlListResult(context, type, phone, cpid, appid, callback2);
+            CommReqManager.requestH5UrlListResult(context, type, phone, cpid, appid, callback);
         }
     }
 
