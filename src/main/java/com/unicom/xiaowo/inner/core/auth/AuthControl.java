@@ -678,7 +678,7 @@ public class AuthControl {
                         tempBeans.add("phoneNumNotEncry");
                         values.add(phoneNumber);
                         tempBeans.add("phoneNumEncry");
-                        values.add(AuthControlUtils.getEncryptPhoneNumber2(sdkType, context, phoneNumber));
+                        values.add(AuthControlUtils.getEncryptPhoneNumber(sdkType, context, phoneNumber));
                         tempBeans.add("id_key");
                         // Each successful order gets a fresh id_key, the md5 of the phone number
                         // plus the current time. Repeated orders of one number get different keys.
@@ -758,7 +758,7 @@ public class AuthControl {
                         tempBeans.add("phoneNumNotEncry");
                         values.add(phoneNumber);
                         tempBeans.add("phoneNumEncry");
-                        values.add(AuthControlUtils.getEncryptPhoneNumber2(sdkType, context, phoneNumber));
+                        values.add(AuthControlUtils.getEncryptPhoneNumber(sdkType, context, phoneNumber));
                     }
 
                     tempBeans.add("can_order_info");
@@ -834,7 +834,7 @@ public class AuthControl {
                         tempBeans.add("phoneNumNotEncry");
                         values.add(phoneNumber);
                         tempBeans.add("phoneNumEncry");
-                        values.add(AuthControlUtils.getEncryptPhoneNumber2(sdkType, context, phoneNumber));
+                        values.add(AuthControlUtils.getEncryptPhoneNumber(sdkType, context, phoneNumber));
                     }
 
                     // A literal "undefined" id key is skipped, like an empty one.

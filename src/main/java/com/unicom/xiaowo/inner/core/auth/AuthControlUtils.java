@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class AuthControlUtils {
 
-    public static String getEncryptPhoneNumber2(int sdkType, Context context, String phoneNumber) {
+    public static String getEncryptPhoneNumber(int sdkType, Context context, String phoneNumber) {
         String encrypted = "";
         if (TextUtils.isEmpty(phoneNumber)) {
             Logger.error("AuthControlUtils", "getEncryptPhoneNumber() phoneNumber = null");
@@ -97,11 +97,11 @@ public class AuthControlUtils {
                 if (authSession.getSdkType() == 1) {
                     ConfigStore.getInstance().saveFlowOrder(authSession.getSdkType(), dataJsonObj.getString("packageid"));
                     ConfigStore.getInstance().saveFlowOrderTime(authSession.getSdkType(), System.currentTimeMillis());
-                    JSONArray svrList2 = dataJsonObj.getJSONArray("svrList");
-                    svrListLength = svrList2.length();
+                    JSONArray svrList = dataJsonObj.getJSONArray("svrList");
+                    svrListLength = svrList.length();
                     if (svrListLength > 0) {
                         //优先用第一个服务
-                        vpnObj = svrList2.getJSONObject(0);
+                        vpnObj = svrList.getJSONObject(0);
                         vpnPwd = vpnObj.getString("vpnPwd");
                         vpn = vpnObj.getString("vpnIp");
                         VpnStorage.getInstance().setVpnPassword(authSession.getSdkType(), vpnPwd);
@@ -223,9 +223,9 @@ public class AuthControlUtils {
                 Logger.error("AuthControlUtils", "--request Auth data = null");
                 return false;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Logger.error("AuthControlUtils", "--request Auth data json parsing error");
-            e2.printStackTrace();
+            e.printStackTrace();
             return false;
         }
     }

@@ -55,7 +55,7 @@ class PhoneNumberCallback implements NetRequestListener {
             keyList.add("phoneNumEncry");
             // The number stored here is the one AuthControl already holds, not one returned by the
             // server. Both the plain and the encrypted forms are derived from it.
-            valueList.add(AuthControlUtils.getEncryptPhoneNumber2(authControl.sdkType, authControl.context, authControl.phoneNumber));
+            valueList.add(AuthControlUtils.getEncryptPhoneNumber(authControl.sdkType, authControl.context, authControl.phoneNumber));
             keyList.add("id_key");
             // id_key is an MD5 over the number concatenated with the current time in milliseconds.
             // Two calls a millisecond apart therefore give different keys, even for the same
@@ -125,7 +125,7 @@ class PhoneNumberCallback implements NetRequestListener {
                         keyList.add("phoneNumNotEncry");
                         valueList.add(phoneNumber);
                         keyList.add("phoneNumEncry");
-                        valueList.add(AuthControlUtils.getEncryptPhoneNumber2(authControl.sdkType, authControl.context, phoneNumber));
+                        valueList.add(AuthControlUtils.getEncryptPhoneNumber(authControl.sdkType, authControl.context, phoneNumber));
                         // A newly fetched number blanks the stored flow_order and can_order_info
                         // and sets their save times to 0, whatever the sdkType.
                         keyList.add("flow_order");
@@ -187,7 +187,7 @@ class PhoneNumberCallback implements NetRequestListener {
             keyList.add("phoneNumNotEncry");
             valueList.add(authControl.phoneNumber);
             keyList.add("phoneNumEncry");
-            valueList.add(AuthControlUtils.getEncryptPhoneNumber2(authControl.sdkType, authControl.context, authControl.phoneNumber));
+            valueList.add(AuthControlUtils.getEncryptPhoneNumber(authControl.sdkType, authControl.context, authControl.phoneNumber));
             keyList.add("id_key");
             valueList.add(PhoneInfoTools.md5(authControl.phoneNumber + System.currentTimeMillis()));
             keyList.add("flow_order");
