@@ -132,8 +132,8 @@ public class CommReqManager {
 			String idKey = ConfigStore.getInstance().getIdKey(sdkType);
 
 			if ((TextUtils.isEmpty(idKey)) && (sdkType != 3)) {
-				String h4Pwd = ConfigStore.getInstance().getUserCode(sdkType);
-				idKey = PhoneInfoTools.md5(h4Pwd + System.currentTimeMillis());
+				String userCode = ConfigStore.getInstance().getUserCode(sdkType);
+				idKey = PhoneInfoTools.md5(userCode + System.currentTimeMillis());
 				ConfigStore.getInstance().setIdKey(sdkType, idKey);
 			}
 			params.put("idkey", idKey);
@@ -173,16 +173,16 @@ public class CommReqManager {
 
 	private static void addCommonParams(int sdkType, RequestParams params) {
 		String reqTime = RequestSignUtil.getReqTime();
-		String APPID = ConfigStore.getInstance().getCpid(sdkType);
-		String APPKEY = ConfigStore.getInstance().getAppId(sdkType);
-		String sign = RequestSignUtil.createSign(sdkType, APPID, reqTime, APPKEY);
+		String cpid = ConfigStore.getInstance().getCpid(sdkType);
+		String appId = ConfigStore.getInstance().getAppId(sdkType);
+		String sign = RequestSignUtil.createSign(sdkType, cpid, reqTime, appId);
 
 		params.clear();
 		params.put("reqTime", reqTime);
-		params.put("channel", APPID);
+		params.put("channel", cpid);
 		params.put("version", SdkVersion.getVersionName(sdkType));
 		params.put("sign", sign);
-		params.put("appid", APPKEY);
+		params.put("appid", appId);
 	}
 
 	public static void requestH5UrlListResult(Context context, final int sdkType, final String phone, final String cpid, final String appid, final SdkResult result) {
@@ -288,11 +288,11 @@ public class CommReqManager {
 	}
 
 	public static void requestProvinceCanBeOrder(int sdkType, Context context, NetRequestListener listener) {
-		String APPID = ConfigStore.getInstance().getCpid(sdkType);
-		String APPKEY = ConfigStore.getInstance().getAppId(sdkType);
+		String cpid = ConfigStore.getInstance().getCpid(sdkType);
+		String appId = ConfigStore.getInstance().getAppId(sdkType);
 		String url = UrlConfig.getProvinceForbidUrl(sdkType);
-		String h4UserPwd = ConfigStore.getInstance().getUserCode(sdkType);
-		NetRequestManager.getInstance().requestWithBody(url + "&" + "usercode" + "=" + h4UserPwd + "&" + "cpid" + "=" + APPID + "&" + "appid" + "=" + APPKEY, "GET", "", listener, "getProvinceCanBeOrder");
+		String userCode = ConfigStore.getInstance().getUserCode(sdkType);
+		NetRequestManager.getInstance().requestWithBody(url + "&" + "usercode" + "=" + userCode + "&" + "cpid" + "=" + cpid + "&" + "appid" + "=" + appId, "GET", "", listener, "getProvinceCanBeOrder");
 	}
 
 	public static void requestPNCode(int sdkType, Context context, NetRequestListener listener) {
