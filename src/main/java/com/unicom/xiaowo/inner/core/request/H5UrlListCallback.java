@@ -53,15 +53,12 @@ final class H5UrlListCallback
           JSONArray data = json.getJSONArray("data");
           if (AuthControlUtils.checkH5UrlList(data))
           {
-            String str = data + "";
-            ConfigStore.getInstance().setH5UrlList(this.sdkType, str);
+            ConfigStore.getInstance().setH5UrlList(this.sdkType, data + "");
             ConfigStore.getInstance().setH5UrlListTime(this.sdkType, System.currentTimeMillis());
-            JSONArray arrayList = CommReqManager.loadCachedH5Urls(this.sdkType, this.userId);
-            Object cachedUrls = arrayList;
+            JSONArray cachedUrls = CommReqManager.loadCachedH5Urls(this.sdkType, this.userId);
             if (this.result != null)
             {
-              String arrayListString = cachedUrls + "";
-              this.result.onResult(0, arrayListString);
+              this.result.onResult(0, cachedUrls + "");
             }
         	  return;
           }
