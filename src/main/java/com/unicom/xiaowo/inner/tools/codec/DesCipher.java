@@ -81,7 +81,7 @@ public class DesCipher {
     }
 
     private static byte[] encryptBytes(byte[] src, String key) {
-        return crypt(key, 1, (byte[])null, src);
+        return crypt(key, Cipher.ENCRYPT_MODE, (byte[])null, src);
     }
 
     private static char[] toHex(byte[] bytes) {

@@ -1,5 +1,6 @@
 package com.unicom.xiaowo.inner.tools.phone;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -37,7 +38,7 @@ public class PhoneInfoTools {
 
     public static String getCpuAbi(int type) {
         String[] supportedAbis;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             supportedAbis = getSupportedAbis();
         } else {
             supportedAbis = new String[]{Build.CPU_ABI, Build.CPU_ABI2};
@@ -51,7 +52,7 @@ public class PhoneInfoTools {
     }
 
     public static final String getImei(Context context) {
-        TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String imei = "";
 
         try {
@@ -117,7 +118,7 @@ public class PhoneInfoTools {
     }
 
     public static final String getImsi(Context context) {
-        TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String subscriberId = "";
 
         try {
@@ -159,10 +160,10 @@ public class PhoneInfoTools {
     }
 
     public static final String getImsiCompat(Context context) {
-        if (Build.VERSION.SDK_INT >= 23 && PackageManager.PERMISSION_GRANTED != context.checkSelfPermission("android.permission.READ_PHONE_STATE")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PackageManager.PERMISSION_GRANTED != context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)) {
             return "";
         } else {
-            return SdkVersion.sdkInt < 21 ? getImsi(context) : getImsiBySubscription(context);
+            return SdkVersion.sdkInt < Build.VERSION_CODES.LOLLIPOP ? getImsi(context) : getImsiBySubscription(context);
         }
     }
 
@@ -194,7 +195,7 @@ public class PhoneInfoTools {
             }
 
 
-            TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             Object tempObj = null;
             if (apiVersion >= Build.VERSION_CODES.N) {
                 Method subMethod = null;
@@ -277,7 +278,7 @@ public class PhoneInfoTools {
     public static String getProcessTag(Context context) {
         String processName = "";
         int pid = android.os.Process.myPid();
-        ActivityManager am = (ActivityManager)context.getSystemService("activity");
+        ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         List processList = am.getRunningAppProcesses();
         Iterator iterator = processList.iterator();
 
@@ -302,7 +303,7 @@ public class PhoneInfoTools {
     }
 
     public static String getNetworkInfo(Context context) {
-        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String networkinfo = "" + "networkName=" + telephonyManager.getNetworkOperatorName();
         networkinfo = "" + networkinfo + ",networkType=" + telephonyManager.getNetworkType();
         networkinfo = networkinfo + ",phonesignalType=" + telephonyManager.getPhoneType();
