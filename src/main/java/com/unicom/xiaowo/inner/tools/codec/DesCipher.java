@@ -45,8 +45,7 @@ public class DesCipher {
             e.printStackTrace();
         }
 
-        SecretKeySpec spec = new SecretKeySpec(keys, "DESede");
-        return spec;
+        return new SecretKeySpec(keys, "DESede");
     }
 
     private static byte[] crypt(String key, int opmode, byte[] iv, byte[] src) {
@@ -81,7 +80,7 @@ public class DesCipher {
     }
 
     private static byte[] encryptBytes(byte[] src, String key) {
-        return crypt(key, Cipher.ENCRYPT_MODE, (byte[])null, src);
+        return crypt(key, Cipher.ENCRYPT_MODE, null, src);
     }
 
     private static char[] toHex(byte[] bytes) {

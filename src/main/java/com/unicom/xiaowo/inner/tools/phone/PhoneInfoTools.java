@@ -184,7 +184,7 @@ public class PhoneInfoTools {
             }
 
             method.setAccessible(true);
-            dataSubId = (Object)method.invoke(cls);
+            dataSubId = method.invoke(cls);
             boolean isSub = false;
             if (dataSubId instanceof Long) {
                 isSub = true;
