@@ -27,15 +27,15 @@ class WebViewClientImpl extends WebViewClient
    */
   boolean pageLoaded = false;
 
-  WebViewClientImpl(WebViewActivity paramWebViewActivity)
+  WebViewClientImpl(WebViewActivity activity)
   {
-    this.activity = paramWebViewActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onPageFinished(WebView paramWebView, String paramString)
+  public void onPageFinished(WebView view, String url)
   {
-    super.onPageFinished(paramWebView, paramString);
+    super.onPageFinished(view, url);
     if (this.pageLoaded)
     {
       this.activity.webView.setVisibility(View.VISIBLE);
@@ -52,19 +52,19 @@ class WebViewClientImpl extends WebViewClient
   }
 
   @Override
-  public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
+  public void onPageStarted(WebView view, String url, Bitmap favicon)
   {
     if (!this.pageLoaded)
       this.pageLoaded = true;
     if (this.activity.progressBar != null)
       this.activity.progressBar.setVisibility(View.VISIBLE);
-    super.onPageStarted(paramWebView, paramString, paramBitmap);
+    super.onPageStarted(view, url, favicon);
   }
 
   @Override
-  public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2)
+  public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
   {
-    super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+    super.onReceivedError(view, errorCode, description, failingUrl);
     // Cleared so the onPageFinished that follows this error keeps the error layout shown instead
     // of the page.
     this.pageLoaded = false;
@@ -73,57 +73,57 @@ class WebViewClientImpl extends WebViewClient
   }
 
   @Override
-  public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+  public boolean shouldOverrideUrlLoading(WebView view, String url)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(url))
       return true;
-    Logger.debug("WebViewActivity", "souul:=" + paramString);
+    Logger.debug("WebViewActivity", "souul:=" + url);
     // The lower-cased copy is used only for the two callback prefixes; the later substring tests
     // run case-sensitively on the raw URL, so "unOrder" does not match the lowercase "order" test.
-    String c = paramString.toLowerCase(Locale.ENGLISH);
-    if (c.startsWith("xiaowoordercheckcallback"))
+    String lowerUrl = url.toLowerCase(Locale.ENGLISH);
+    if (lowerUrl.startsWith("xiaowoordercheckcallback"))
     {
-      this.activity.handleXiaowoCall(paramString);
+      this.activity.handleXiaowoCall(url);
       return true;
     }
-    if (c.startsWith("xiaowoclosecallback"))
+    if (lowerUrl.startsWith("xiaowoclosecallback"))
     {
       this.activity.finish();
       return false;
     }
-    if (paramString.contains("active_succ") || paramString.contains("order_succ") || paramString.contains("unorder_succ") || paramString.contains("flowquery_succ"))
+    if (url.contains("active_succ") || url.contains("order_succ") || url.contains("unorder_succ") || url.contains("flowquery_succ"))
     {
       // Returning true stops the WebView from loading these success URLs, and pageType and
       // startUrl keep their previous values.
       return true;
     }
-    if (paramString.contains("activeUser"))
+    if (url.contains("activeUser"))
     {
       this.activity.pageType = 2;
     }
-    else if (paramString.contains("order"))
+    else if (url.contains("order"))
     {
       this.activity.pageType = 0;
     }
-    else if (paramString.contains("unOrder"))
+    else if (url.contains("unOrder"))
     {
       this.activity.pageType = 1;
     }
-    else if (paramString.contains("queryRelation"))
+    else if (url.contains("queryRelation"))
     {
       this.activity.pageType = 3;
     }
     else
     {
-      if (paramString.contains("active_succ"))
+      if (url.contains("active_succ"))
         return true;
-      if (paramString.contains("order_succ"))
+      if (url.contains("order_succ"))
         return true;
       this.activity.pageType = -1;
     }
     // The URL and title are recorded before returning false, which lets the WebView load the URL
     // itself.
-    this.activity.startUrl = paramString;
+    this.activity.startUrl = url;
     this.activity.updateTitle();
     return false;
   }
