@@ -8,8 +8,8 @@ class WebViewCallbackImpl implements WebViewCallback {
 
     final WebViewActivity activity;
 
-    WebViewCallbackImpl(WebViewActivity paramWebViewActivity) {
-        activity = paramWebViewActivity;
+    WebViewCallbackImpl(WebViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -18,34 +18,34 @@ class WebViewCallbackImpl implements WebViewCallback {
     }
 
     @Override
-    public void refreshTitle(int paramInt) {
-        activity.pageType = paramInt;
-        String str;
+    public void refreshTitle(int pageType) {
+        activity.pageType = pageType;
+        String title;
         if (activity.titleView != null) {
-            switch (paramInt) {
+            switch (pageType) {
                 default:
-                    str = "";
+                    title = "";
                     break;
                 case 0:
-                    str = "流量订购";
+                    title = "流量订购";
                     break;
                 case 1:
-                    str = "流量退订";
+                    title = "流量退订";
                     break;
                 case 2:
-                    str = "流量激活";
+                    title = "流量激活";
                     break;
                 case 3:
-                    str = "流量查询";
+                    title = "流量查询";
                     break;
             }
-            activity.titleView.setText(str);
+            activity.titleView.setText(title);
         }
     }
 
     @Override
-    public void setCallBackData(int paramInt, String paramString1, String paramString2, JSONObject orderStatus) {
-        Logger.debug("WebViewActivity", paramString2);
+    public void setCallBackData(int type, String code, String message, JSONObject orderStatus) {
+        Logger.debug("WebViewActivity", message);
     }
 
 }
