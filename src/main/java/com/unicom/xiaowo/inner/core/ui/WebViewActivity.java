@@ -305,28 +305,28 @@ public class WebViewActivity extends Activity {
             return;
         }
 
-        FrameLayout tooldarLayout = (FrameLayout) LayoutInflater.from(context).inflate(startParams.getInt("layoutId"), null);
+        FrameLayout toolbarLayout = (FrameLayout) LayoutInflater.from(context).inflate(startParams.getInt("layoutId"), null);
 
-        ImageButton backImageView = (ImageButton) tooldarLayout.findViewById(startParams.getInt("backId"));
+        ImageButton backImageView = (ImageButton) toolbarLayout.findViewById(startParams.getInt("backId"));
         backImageView.setOnClickListener(new TitleBackClickListener(WebViewActivity.this));
 
-        titleView = (TextView) tooldarLayout.findViewById(startParams.getInt("titleId"));
+        titleView = (TextView) toolbarLayout.findViewById(startParams.getInt("titleId"));
         updateTitle();
         titleView.setGravity(Gravity.CENTER);
 
-        ImageButton refreshImageView = (ImageButton) tooldarLayout.findViewById(startParams.getInt("refreshId"));
+        ImageButton refreshImageView = (ImageButton) toolbarLayout.findViewById(startParams.getInt("refreshId"));
         refreshImageView.setVisibility(View.GONE);
         refreshImageView.setOnClickListener(new RetryClickListener(WebViewActivity.this));
 
-        ImageButton closeImageView = (ImageButton) tooldarLayout.findViewById(startParams.getInt("closeId"));
+        ImageButton closeImageView = (ImageButton) toolbarLayout.findViewById(startParams.getInt("closeId"));
         closeImageView.setVisibility(View.GONE);
         closeImageView.setOnClickListener(new CloseClickListener(WebViewActivity.this));
 
         if (startParams.containsKey("progressId")) {
-            progressBar = (ProgressBar) tooldarLayout.findViewById(startParams.getInt("progressId"));
+            progressBar = (ProgressBar) toolbarLayout.findViewById(startParams.getInt("progressId"));
         }
 
-        rootLayout.addView(tooldarLayout, LinearLayout.LayoutParams.MATCH_PARENT,
+        rootLayout.addView(toolbarLayout, LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
