@@ -20,9 +20,9 @@ public class WebViewLogic {
         this.callback = callback;
     }
 
-    public WebViewLogic(Context context, int id) {
+    public WebViewLogic(Context context, int sdkType) {
         mContext = context;
-        mSdkType = id;
+        mSdkType = sdkType;
     }
 
     /**
