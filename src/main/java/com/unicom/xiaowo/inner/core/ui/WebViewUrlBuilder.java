@@ -1,7 +1,7 @@
 /*
  * Builds the list of H5 page URLs for one sdkType from the URL-list JSON stored in ConfigStore,
  * and picks the one that matches the current status. getUrlInfo stores sdkType in a static field
- * and maps the stored status to a dialog type. getUrlInfoByNetwork then parses the list, adds
+ * and maps the stored status to a dialog type. buildUrlList then parses the list, adds
  * common query parameters and extra flags to each URL, and records the chosen URL and dialog type
  * in public statics. appendCommonParams and buildExtraParams read the static sdkType rather than a
  * parameter, so getUrlInfo must run first, and calls for different types share that one field.
@@ -81,10 +81,10 @@ public class WebViewUrlBuilder
         int dialogType = ResultCodeMapper.mapResultCode(status, sdkType);
         Logger.debug("WebViewUrl", "-getUrlInfo-status = "+status+",DialogType="+dialogType
                 +",mSdkType="+WebViewUrlBuilder.sdkType);
-        return getUrlInfoByNetwork(dialogType, status);
+        return buildUrlList(dialogType, status);
     }
 
-    private static JSONArray getUrlInfoByNetwork(int dialogType, int status)
+    private static JSONArray buildUrlList(int dialogType, int status)
     {
         String activeUrl="", flowqueryurl="", order="", unorder ="";
         String tempUrl = ConfigStore.getInstance().getH5UrlList(sdkType);
@@ -147,29 +147,29 @@ public class WebViewUrlBuilder
                         jsonarr.put(object);
                     }
 
-                    String currentUrl1 = "";
+                    String pageUrl = "";
                     // Dialog types 0 to 3 pick the matching raw URL and any other type leaves
                     // currentUrl empty. For example, dialogType 2 with a stored active URL sets
                     // currentUrl to that URL plus the common parameters and flags.
                     switch (dialogType) {
                         case 0:
-                            currentUrl1 = order;
+                            pageUrl = order;
                             break;
                         case 1:
-                            currentUrl1 = unorder;
+                            pageUrl = unorder;
                             break;
                         case 2:
-                            currentUrl1 = activeUrl;
+                            pageUrl = activeUrl;
                             break;
                         case 3:
-                            currentUrl1 = flowqueryurl;
+                            pageUrl = flowqueryurl;
                             break;
                         default:
-                            currentUrl1 = "";
+                            pageUrl = "";
                             break;
                     }
-                    currentUrl = !TextUtils.isEmpty(currentUrl1)
-                            ? appendCommonParams(currentUrl1) + timeoutFlag : "";
+                    currentUrl = !TextUtils.isEmpty(pageUrl)
+                            ? appendCommonParams(pageUrl) + timeoutFlag : "";
                     lastDialogType = dialogType;
                     return jsonarr;
                 } else {
