@@ -24,18 +24,18 @@ import com.unicom.xiaowo.inner.tools.storage.vpn.whitelist.WhitelistTable;
 public final class WoFlowDbHelper extends SQLiteOpenHelper {
   private static WoFlowDbHelper instance;
 
-  private WoFlowDbHelper(Context paramContext) {
-    super(paramContext, "WoFlow.db", null, 1);
+  private WoFlowDbHelper(Context context) {
+    super(context, "WoFlow.db", null, 1);
   }
 
   /**
    * Synchronized so that concurrent first calls build a single helper; the context from the first
    * call is kept and later contexts are ignored.
    */
-  public static synchronized WoFlowDbHelper getInstance(Context paramContext)
+  public static synchronized WoFlowDbHelper getInstance(Context context)
   {
     if(instance == null)
-      instance = new WoFlowDbHelper(paramContext);
+      instance = new WoFlowDbHelper(context);
     return instance;
   }
 
@@ -54,27 +54,27 @@ public final class WoFlowDbHelper extends SQLiteOpenHelper {
   }
 
   @Override
-  public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
+  public void onCreate(SQLiteDatabase db) {
     Log.e("CoreSdkSQLiteOpenHelper", "--------SQLiteDatabase---onCreate-------------");
-    createTables(paramSQLiteDatabase);
+    createTables(db);
   }
 
   @Override
-  public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
-    Log.e("CoreSdkSQLiteOpenHelper", "-SQLiteData-onUpgrade---oldVer = " + paramInt1 + ", newVer = " + paramInt2);
+    Log.e("CoreSdkSQLiteOpenHelper", "-SQLiteData-onUpgrade---oldVer = " + oldVersion + ", newVer = " + newVersion);
     // The table names here are literals that must match the names the createTable methods use.
     // execSQL throws if a named table does not exist, which ends the upgrade before createTables
     // runs.
-    paramSQLiteDatabase.execSQL("DROP TABLE CommonData");
-    paramSQLiteDatabase.execSQL("DROP TABLE VpnConnectStatus");
-    paramSQLiteDatabase.execSQL("DROP TABLE ProxyStatus");
-    paramSQLiteDatabase.execSQL("DROP TABLE SocksVpnWhitelistFlag");
-    paramSQLiteDatabase.execSQL("DROP TABLE SocksVpnWhitelist");
-    paramSQLiteDatabase.execSQL("DROP TABLE OpenVpnWhitelistFlag");
-    paramSQLiteDatabase.execSQL("DROP TABLE OpenVpnWhitelist");
-    paramSQLiteDatabase.execSQL("DROP TABLE OpenVpnAppInfo");
-    paramSQLiteDatabase.execSQL("DROP TABLE QosDataInfo");
-    createTables(paramSQLiteDatabase);
+    db.execSQL("DROP TABLE CommonData");
+    db.execSQL("DROP TABLE VpnConnectStatus");
+    db.execSQL("DROP TABLE ProxyStatus");
+    db.execSQL("DROP TABLE SocksVpnWhitelistFlag");
+    db.execSQL("DROP TABLE SocksVpnWhitelist");
+    db.execSQL("DROP TABLE OpenVpnWhitelistFlag");
+    db.execSQL("DROP TABLE OpenVpnWhitelist");
+    db.execSQL("DROP TABLE OpenVpnAppInfo");
+    db.execSQL("DROP TABLE QosDataInfo");
+    createTables(db);
   }
 }
