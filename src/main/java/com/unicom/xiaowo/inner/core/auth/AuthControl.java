@@ -1066,26 +1066,26 @@ public class AuthControl {
      * @param index
      */
     final void checkProvinceOrderCache(long index) {
-        boolean flag = true;
+        boolean cacheValid = true;
         long saveTime = ConfigStore.getInstance().getCanOrderInfoSaveTime(sdkType);
         // Example: a save time 3,600,001 ms old is stale. A save time of 0, as after the resets in
         // reAuthWithOrderType, is always stale.
         if (System.currentTimeMillis() - saveTime > cacheTimeout) {
             Logger.debug(logTag, "---#Provincial Can Order Info cache over time----");
-            flag = false;
+            cacheValid = false;
         }
         String currentCacheData = ConfigStore.getInstance().getCanOrderInfo(sdkType);
         if (TextUtils.isEmpty(currentCacheData)) {
             Logger.debug(logTag, "----#Provincial Can Order Info not cached----");
-            flag = false;
+            cacheValid = false;
         } else if (TextUtils.isEmpty(AuthControlUtils.getPackageId(currentCacheData))) {
             Logger.info(logTag, "----#Provincial Can Order Info cached error----orderInfo=" + currentCacheData);
-            flag = false;
+            cacheValid = false;
         }
 
         // The cache is used only if it is fresh, non-empty and carries a package id. In any other
         // case the info is fetched again.
-        if (flag) {
+        if (cacheValid) {
             Logger.info(logTag, "----#Provincial Can Order Info  = " + currentCacheData);
             notifyStatusChange(index, 1004, "无订购关系,该省可订购");
         } else {
