@@ -1,7 +1,7 @@
 /*
  * Sends the SDK's HTTP requests, each on its own worker thread, and calls the listener there with
- * the reply body or the error. setLocalServer points every request at another server (this
- * machine's stand-in): it replaces the scheme and authority of each URL; unset, URLs go as written.
+ * the reply body or the error. setLocalServer points every request at another server (e.g. one
+ * on this machine): it replaces the scheme and authority of each URL; unset, URLs go as written.
  */
 package com.unicom.xiaowo.inner.tools.net;
 
