@@ -107,11 +107,9 @@ public class AlarmReceiver extends Service {
                         }
                     } else {
                         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        int start = 0;
-                        int end = 0;
                         int flag = 5;
                         Intent intent = new Intent(AlarmReceiver.this.getApplicationContext(), UnityPlayer.currentActivity.getClass());
-                        PendingIntent contentIntent = PendingIntent.getActivity(AlarmReceiver.this.getApplicationContext(), start, intent, end);
+                        PendingIntent contentIntent = PendingIntent.getActivity(AlarmReceiver.this.getApplicationContext(), 0, intent, 0);
                         NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(AlarmReceiver.this);
                         nBuilder.setSmallIcon(getResources().getIdentifier("com.symelor.cmge:drawable/app_icon", null, null))
                                 .setTicker(title).setWhen(System.currentTimeMillis()).setDefaults(flag)

@@ -170,18 +170,14 @@ public class Util {
         if (mController == null)
             return;
 
-        final String finalShareMsg = shareMsg;
-        final String finalLogoUrl = logoUrl;
-        final String finalLinkUrl = linkUrl;
-
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 CircleShareContent cShareContent = new CircleShareContent();
                 cShareContent.setAppWebSite("http://share.example");
-                cShareContent.setTitle(finalShareMsg);
-                cShareContent.setShareContent(finalShareMsg);
-                cShareContent.setShareImage(new UMImage(UnityPlayer.currentActivity, finalLogoUrl));
-                cShareContent.setTargetUrl(finalLinkUrl);
+                cShareContent.setTitle(shareMsg);
+                cShareContent.setShareContent(shareMsg);
+                cShareContent.setShareImage(new UMImage(UnityPlayer.currentActivity, logoUrl));
+                cShareContent.setTargetUrl(linkUrl);
                 mController.setShareMedia(cShareContent);
                 mController.postShare(UnityPlayer.currentActivity, SHARE_MEDIA.WEIXIN_CIRCLE, postListener);
             }
@@ -192,13 +188,11 @@ public class Util {
         if (mController == null)
             return;
 
-        final String shareContent = shareMsg;
-
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 CircleShareContent cShareContent = new CircleShareContent();
                 cShareContent.setAppWebSite("http://share.example");
-                cShareContent.setShareContent(shareContent);
+                cShareContent.setShareContent(shareMsg);
                 cShareContent.setTitle(shareMsg);
                 cShareContent.setTargetUrl("http://share.example");
                 mController.setShareMedia(cShareContent);
@@ -215,11 +209,10 @@ public class Util {
         if (mController == null)
             return;
 
-        final String finalImgUrl = imgurl;
         if (imgurl.startsWith("http")) {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    Thread task = new Thread(new RemoteImageShareTask(finalImgUrl));
+                    Thread task = new Thread(new RemoteImageShareTask(imgurl));
                     task.start();
                 }
             });
