@@ -234,8 +234,7 @@ public class Sdk implements ISdkBase {
         Log.d(tag, "doSdkSwitchAccount");
 
         Intent intent = buildSwitchAccountIntent(isLandScape);
-        IDispatcherCallback callback = switchAccountCallback;
-        Matrix.invokeActivity(activity, intent, callback);
+        Matrix.invokeActivity(activity, intent, switchAccountCallback);
     }
 
     /**

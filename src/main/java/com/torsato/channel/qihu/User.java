@@ -187,16 +187,13 @@ public class User implements IUserBase {
     protected void doSdkLogin(boolean isLandScape) {
         Intent intent = buildLoginIntent(isLandScape);
 
-        IDispatcherCallback callback = loginCallback;
-        Matrix.execute(activity, intent, callback);
+        Matrix.execute(activity, intent, loginCallback);
     }
 
     /*
      * 在UI线程上报当前角色信息，type 为事件类型
      */
-    public void doSdkGetUserInfoByCP(String type) {
-        // Copied to a final local so the anonymous Runnable can capture it.
-        final String eventType = type;
+    public void doSdkGetUserInfoByCP(final String type) {
         Log.d(tag, "doSdkGetUserInfoByCP type:" + type);
         // activity must already be set by login, or this call fails. RoleInfoUtil is read when the
         // Runnable runs on the UI thread, not at call time. A later setRoleInfo before that point
@@ -207,7 +204,7 @@ public class User implements IUserBase {
             public void run() {
 
                 HashMap<String, Object> extData = new HashMap<String, Object>();
-                extData.put("type", eventType);
+                extData.put("type", type);
                 extData.put("zoneid", RoleInfoUtil.getServerId());
                 extData.put("zonename", RoleInfoUtil.getServerName());
                 extData.put("roleid", RoleInfoUtil.getRoleId());
