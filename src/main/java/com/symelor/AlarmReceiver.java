@@ -107,12 +107,11 @@ public class AlarmReceiver extends Service {
                         }
                     } else {
                         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        int flag = 5;
                         Intent intent = new Intent(AlarmReceiver.this.getApplicationContext(), UnityPlayer.currentActivity.getClass());
                         PendingIntent contentIntent = PendingIntent.getActivity(AlarmReceiver.this.getApplicationContext(), 0, intent, 0);
                         NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(AlarmReceiver.this);
                         nBuilder.setSmallIcon(getResources().getIdentifier("com.symelor.cmge:drawable/app_icon", null, null))
-                                .setTicker(title).setWhen(System.currentTimeMillis()).setDefaults(flag)
+                                .setTicker(title).setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                                 .setContentTitle(title).setContentText(text).setContentIntent(contentIntent);
                         manager.notify(curIdx++, nBuilder.build());
                     }

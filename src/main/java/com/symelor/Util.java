@@ -246,7 +246,7 @@ public class Util {
 
                 try {
                     Bundle data = UnityPlayer.currentActivity.getPackageManager()
-                            .getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), 128).metaData;
+                            .getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA).metaData;
                     if (data != null) {
                         appId = data.getString("CA_WX_ID_YX");
                         appKey = data.getString("CA_WX_KEY_YX");
@@ -413,7 +413,7 @@ public class Util {
                 urlConn.setRequestMethod("GET");
                 int code = urlConn.getResponseCode();
                 // Any status other than 200 ends the task without sharing.
-                if (code != 200) {
+                if (code != HttpURLConnection.HTTP_OK) {
                     urlConn.disconnect();
                     return;
                 }

@@ -85,7 +85,7 @@ public class ActivityWebView extends Activity {
 		WebSettings webSettings = webview.getSettings();
 		webSettings.setAllowFileAccess(false);
 		// These two setters exist only from API 16.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webSettings.setAllowFileAccessFromFileURLs(false);
 			webSettings.setAllowUniversalAccessFromFileURLs(false);
 		}

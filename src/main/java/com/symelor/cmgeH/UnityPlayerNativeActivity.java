@@ -140,7 +140,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
     	super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
     	// Only request code 1 is handled; any other code is ignored.
-    	if(requestCode == 1)
+    	if(requestCode == Util.PERMISSION_GRANT_CODE)
         {
             if(grantResults != null)
             {
@@ -301,7 +301,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
         {
             isSetting = false;
             // Reads the grants again: starts up when all are granted, else shows the dialog again.
-            onRequestPermissionsResult(1, allPermissions, new int[allPermissions.length]);
+            onRequestPermissionsResult(Util.PERMISSION_GRANT_CODE, allPermissions, new int[allPermissions.length]);
         }
 
         TorsaTo.getInstance().onResume(this);
