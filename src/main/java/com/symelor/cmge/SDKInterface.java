@@ -339,17 +339,17 @@ public class SDKInterface {
 				});
 				TorsaTo.getInstance().setPayListener(new IPayListener() {
 					@Override
-					public void onSuccess(String cpOrderId, String extra, String result) {
+					public void onSuccess(String sdkOrderId, String cpOrderId, String extraParams) {
 
 					}
 
 					@Override
-					public void onCancel(String message) {
+					public void onCancel(String cpOrderId) {
 
 					}
 
 					@Override
-					public void onFailed(String message, String extra) {
+					public void onFailed(String cpOrderId, String message) {
 
 					}
 				});
@@ -442,14 +442,14 @@ public class SDKInterface {
 
 	public static IDKInterface.CallbackListener setUserInfo = new IDKInterface.CallbackListener() {
 		@Override
-		public void callback(String isSuccess) {	
+		public void callback(String event) {	
 			// Uses substring matching, checked in this order. A string containing both
 			// "enterServer" and "levelUp" only reports role info.
-			if(isSuccess.contains("enterServer")){
+			if(event.contains("enterServer")){
 				SetGameRoleInfo();
-			}else if(isSuccess.contains("levelUp")){
+			}else if(event.contains("levelUp")){
 				RoleLevelUp();
-			}else if(isSuccess.contains("createRole")){
+			}else if(event.contains("createRole")){
 				CreateRole();
 			}
 		}

@@ -157,15 +157,15 @@ public class UnityPlayerNativeActivity extends NativeActivity {
                 }
 
                 if (haveDenied) {
-                    boolean isDenyNeverAsk = false;
+                    boolean canAskAgain = false;
 
-                    // isDenyNeverAsk becomes true when at least one permission can still show a
+                    // canAskAgain becomes true when at least one permission can still show a
                     // rationale, meaning the system prompt can appear again. Only then is Retry
                     // offered; otherwise Settings is the only choice.
                     for (String perm : allPermissions) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, perm))
                         {
-                        	isDenyNeverAsk = true;
+                        	canAskAgain = true;
                         	break;
                         }
                     }
@@ -191,7 +191,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
         				}
         			});
             		
-            		if(isDenyNeverAsk)
+            		if(canAskAgain)
             		{
                     	builder.setNegativeButton("重试", new DialogInterface.OnClickListener() {
     	    				
