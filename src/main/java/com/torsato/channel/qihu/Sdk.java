@@ -338,17 +338,17 @@ public class Sdk implements ISdkBase {
     @Override
     public boolean callExtendApi(Activity activity, int what) {
         // Returns true only for what == 1. Any other value does nothing and returns false.
-        boolean flag = true;
+        boolean handled = true;
         switch (what) {
             case 1:
                 // 显示悬浮窗
                 Matrix.openFloatWindow(activity);
                 break;
             default:
-                flag = false;
+                handled = false;
                 break;
         }
-        return flag;
+        return handled;
     }
 
     /**
