@@ -140,7 +140,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
     	super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
     	// Only request code 1 is handled; any other code is ignored.
-    	if(requestCode == 1)
+    	if(requestCode == Util.PERMISSION_GRANT_CODE)
         {
             if(grantResults != null)
             {
@@ -157,15 +157,15 @@ public class UnityPlayerNativeActivity extends NativeActivity {
                 }
 
                 if (haveDenied) {
-                    boolean isDenyNeverAsk = false;
+                    boolean canAskAgain = false;
 
-                    // isDenyNeverAsk becomes true when at least one permission can still show a
+                    // canAskAgain becomes true when at least one permission can still show a
                     // rationale, meaning the system prompt can appear again. Only then is Retry
                     // offered; otherwise Settings is the only choice.
                     for (String perm : allPermissions) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, perm))
                         {
-                        	isDenyNeverAsk = true;
+                        	canAskAgain = true;
                         	break;
                         }
                     }
@@ -191,7 +191,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
         				}
         			});
             		
-            		if(isDenyNeverAsk)
+            		if(canAskAgain)
             		{
                     	builder.setNegativeButton("重试", new DialogInterface.OnClickListener() {
     	    				
@@ -301,7 +301,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
         {
             isSetting = false;
             // Reads the grants again: starts up when all are granted, else shows the dialog again.
-            onRequestPermissionsResult(1, allPermissions, new int[allPermissions.length]);
+            onRequestPermissionsResult(Util.PERMISSION_GRANT_CODE, allPermissions, new int[allPermissions.length]);
         }
 
         TorsaTo.getInstance().onResume(this);
